@@ -1,0 +1,17 @@
+/* Stand-in for Google Play services GCM: the receiver of a push broadcast; it hands the message on
+ * to the app's GcmListenerService (the service whose filter takes the RECEIVE action). */
+package com.google.android.gms.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GcmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(intent);
+        service.setComponent(null);
+        service.setPackage(context.getPackageName());
+        context.startService(service);
+    }
+}

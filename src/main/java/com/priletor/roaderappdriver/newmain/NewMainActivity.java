@@ -391,6 +391,8 @@ public class NewMainActivity extends AppCompatActivity  implements View.OnClickL
 
                 }
             });
+            if (tabPosition.length() != 0)
+                viewPager.setCurrentItem(Integer.parseInt(tabPosition));
 
 
         } else {

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -154,11 +155,10 @@ public class LicenseRegisterActivity extends AppCompatActivity {
 
     private void OpenCamera(){
             Intent chooserIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File f = new File(android.os.Environment
-                    .getExternalStorageDirectory(), "POST_IMAGE.jpg");
+            File f = new File(getExternalFilesDir(null), "POST_IMAGE.jpg");
             // The camera saves the full photo to this file instead of returning a thumbnail, and
-            // each capture overwrites the same file name in the external storage root.
-            chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+            // each capture overwrites the same file name in the app's external files directory.
+            chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f));
             imageToUploadUri = Uri.fromFile(f);
             startActivityForResult(chooserIntent,REQUEST_CAMERA);
     }

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -162,8 +163,8 @@ public class ProfileRegisterActivity extends AppCompatActivity {
         final Intent chooserIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // The same file name is used on every capture, so each new photo overwrites the last one.
-        File f = new File(Environment.getExternalStorageDirectory(), "POST_IMAGE.jpg");
-        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+        File f = new File(getExternalFilesDir(null), "POST_IMAGE.jpg");
+        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f));
         imageToUploadUri = Uri.fromFile(f);
         startActivityForResult(chooserIntent, REQUEST_CAMERA);
 

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -180,8 +181,8 @@ public class SPADRegisterActivity extends AppCompatActivity {
 
         // The file name matches the profile step, so a capture here overwrites whatever that file
         // held before.
-        File f = new File(Environment.getExternalStorageDirectory(), "POST_IMAGE.jpg");
-        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+        File f = new File(getExternalFilesDir(null), "POST_IMAGE.jpg");
+        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f));
         imageToUploadUri = Uri.fromFile(f);
         startActivityForResult(chooserIntent, REQUEST_CAMERA);
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -59,6 +61,27 @@ public class LaunchActivityTest extends AppTestBase {
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         assertTrue(app.getGcmId().length() > 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
+    }
+
+    @Test
+    public void locationFixesFeedTheApp() {
+        launch();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location first = new Location(LocationManager.GPS_PROVIDER);
+        first.setLatitude(3.1390);
+        first.setLongitude(101.6869);
+        first.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(app.getTrackerUpdateTime()));
+        Location second = new Location(LocationManager.GPS_PROVIDER);
+        second.setLatitude(3.1500);
+        second.setLongitude(101.7000);
+        second.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3.1500, app.getLatitude(), 1e-9);
+        assertEquals(101.7000, app.getLongitude(), 1e-9);
+        assertEquals(3.1390, app.getOldLocation().getLatitude(), 1e-9);
     }
 
     @Test

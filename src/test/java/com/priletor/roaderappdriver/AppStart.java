@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,9 +45,10 @@ public class AppStart extends AppTestBase {
     }
 
     /** Runs the app for a few seconds of its clock; returns the next screen it starts, if any. */
-    private Intent settle() throws InterruptedException {
+    private Intent settle() throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runStartedServices();
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 return started;
@@ -53,6 +56,18 @@ public class AppStart extends AppTestBase {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The system's part: runs the services the app started (e.g. push registration). */
+    private void runStartedServices() throws ClassNotFoundException {
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> cls = Class.forName(service.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls.asSubclass(IntentService.class), service).create().handleIntent();
+            } else {
+                Robolectric.buildService(cls.asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+        }
     }
 
     private void print(Activity screen) throws Exception {

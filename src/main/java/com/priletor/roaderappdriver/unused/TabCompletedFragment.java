@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.priletor.roaderappdriver.MyApplication;
 import com.priletor.roaderappdriver.R;
 import com.priletor.roaderappdriver.job.taxi.Job;
+import com.priletor.roaderappdriver.job.taxi.JobAdapter;
 import com.priletor.roaderappdriver.utils.VolleySingleton;
 
 import java.util.ArrayList;
@@ -84,8 +85,7 @@ public class TabCompletedFragment extends Fragment {
 
 
         Log.i(TAG, "2");
-        // Returns the RecyclerView found in the inflated layout, not the layout root.
-        return recyclerView;
+        return rootView;
     }
 
 
@@ -178,6 +178,7 @@ public class TabCompletedFragment extends Fragment {
                             setJob.setStatus(json.getString("status"));
                             setJob.setTaxiTypeID(json.getString("taxi_type_id"));
                             setJob.setBookingTag(json.getString("booking_tag"));
+                            setJob.setPromo(json.getString("promo_code"));
 
                         } catch (JSONException e) {
                             Log.i(TAG, e.toString()+ " Volley error");
@@ -186,6 +187,7 @@ public class TabCompletedFragment extends Fragment {
                         listJob.add(setJob);
                     }
 
+                    adapter = new JobAdapter(listJob, getActivity());
                     recyclerView.setAdapter(adapter);
                 }
 

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.priletor.roaderappdriver.MyApplication;
 import com.priletor.roaderappdriver.R;
 import com.priletor.roaderappdriver.job.taxi.Job;
+import com.priletor.roaderappdriver.job.taxi.JobAdapter;
 import com.priletor.roaderappdriver.utils.VolleySingleton;
 
 import java.util.ArrayList;
@@ -95,8 +96,7 @@ public class TabConfirmedFragment extends Fragment {
 
 
         Log.i(TAG, "2");
-        // Returns the RecyclerView found in the inflated layout, not the layout root.
-        return recyclerView;
+        return rootView;
     }
 
     private void getData() {
@@ -197,6 +197,7 @@ public class TabConfirmedFragment extends Fragment {
                             setJob.setLongPickup(json.getString("picklong"));
                             setJob.setTaxiTypeID(json.getString("taxi_type_id"));
                             setJob.setBookingTag(json.getString("booking_tag"));
+                            setJob.setPromo(json.getString("promo_code"));
 
                         } catch (JSONException e) {
                             Log.i(TAG, e.toString() + " Volley error");
@@ -208,6 +209,7 @@ public class TabConfirmedFragment extends Fragment {
                     }
 
 
+                    adapter = new JobAdapter(listJob, getActivity());
                     recyclerView.setAdapter(adapter);
 
 

@@ -683,9 +683,11 @@ public class NewMainActivity extends AppCompatActivity  implements View.OnClickL
 
     /**
      * For counter "4" and tab 1 the title becomes "JOB LIST (4)"; tab values other than 0 to 2 are
-     * ignored, and a call before parseResponse has run finds tabLayout null.
+     * ignored, and so is a call while tabLayout is null (TabActive hosted by unused.NewBookingActivity
+     * before this screen has built its tabs).
      */
     public static void setTabTitle(String counter, int tab) {
+        if (tabLayout == null) return;
 
         if(tab == 0) {
 

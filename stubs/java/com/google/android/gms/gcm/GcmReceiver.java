@@ -3,8 +3,10 @@
 package com.google.android.gms.gcm;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 public class GcmReceiver extends BroadcastReceiver {
     @Override
@@ -12,6 +14,10 @@ public class GcmReceiver extends BroadcastReceiver {
         Intent service = new Intent(intent);
         service.setComponent(null);
         service.setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveService(service, 0);
+        if (info != null) {
+            service.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        }
         context.startService(service);
     }
 }

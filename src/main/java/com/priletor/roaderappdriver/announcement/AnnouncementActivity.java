@@ -90,6 +90,12 @@ public class AnnouncementActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("message", message);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         Log.i(TAG, "onStart");

@@ -1,0 +1,101 @@
+package com.priletor.roaderappdriver.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.priletor.roaderappdriver.AppTestBase;
+import com.priletor.roaderappdriver.LaunchActivity;
+import com.priletor.roaderappdriver.R;
+import com.priletor.roaderappdriver.job.taxi.JobDetailsActivity;
+import com.priletor.roaderappdriver.newmain.NewMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D14 taxi job details, started with the extras JobAdapter puts. */
+public class TaxiJobDetailsTest extends AppTestBase {
+
+    private JobDetailsActivity open(String ref, String from, String note, String phone) {
+        Intent i = new Intent(app, JobDetailsActivity.class)
+                .putExtra("bookingRef", ref).putExtra("pickupAddress", from).putExtra("dropOff", "Subang Airport")
+                .putExtra("deliveryDate", "01 Jun 2030").putExtra("deliveryTime", "08:00 AM")
+                .putExtra("serviceType", "101").putExtra("note", note).putExtra("phone", phone)
+                .putExtra("tips", "3.00").putExtra("timetag", "AM").putExtra("status", "confirmed")
+                .putExtra("picklat", "3.0730").putExtra("picklong", "101.6070").putExtra("bookingTag", "0");
+        return Robolectric.buildActivity(JobDetailsActivity.class, i).setup().get();
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String status(String ref) {
+        synchronized (server.state()) {
+            return server.state().getAsJsonObject("bookings").getAsJsonObject(ref).get("status").getAsString();
+        }
+    }
+
+    private AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog ? (AlertDialog) d : null;
+    }
+
+    @Test
+    public void detailsShowTheJobAndArrivedCompletesIt() {
+        JobDetailsActivity a = open("BK0902", "KLCC", "", "0175555555");
+        assertEquals("BK0902", text(a, R.id.tvBookingRef));
+        assertEquals("KLCC", text(a, R.id.tvPickupAddress));
+        assertEquals("Please call me", text(a, R.id.tvTotalPrice));
+        assertEquals("RM 3.00", text(a, R.id.tvTips));
+        a.findViewById(R.id.tvPickupAddress).performClick();
+        assertEquals(Uri.parse("http://maps.google.com/maps?daddr=3.0730,101.6070"), shadowOf(a).getNextStartedActivity().getData());
+        a.findViewById(R.id.tvPhone).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0175555555", call.getDataString());
+
+        a.findViewById(R.id.btnCompleted).performClick();
+        assertTrue(idleUntil(a::isFinishing));
+        assertEquals(NewMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", app.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).getString("tab", ""));
+        assertEquals("completed", status("BK0902"));
+    }
+
+    @Test
+    public void arrivedBeforeReachingTheCustomerShowsNotNearbyDialog() {
+        JobDetailsActivity a = open("BK0901", "Sunway Pyramid", "Gate B", "0174444444");
+        assertEquals("Gate B", text(a, R.id.tvTotalPrice));
+        a.findViewById(R.id.btnCompleted).performClick();
+        assertTrue(idleUntil(() -> dialog() != null && dialog().isShowing()));
+        assertEquals("We detect your location is not nearby to customer",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("confirmed", status("BK0901"));
+    }
+
+    @Test
+    public void cancelAfterConfirmingIsRecordedAndGoesBackToLaunch() {
+        app.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).edit().putString("cancel", "1").commit();
+        JobDetailsActivity a = open("BK0901", "Sunway Pyramid", "", "0174444444");
+        a.findViewById(R.id.btnOTW).performClick();
+        AlertDialog confirm = dialog();
+        assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().startsWith("You already cancel 1 times"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(a::isFinishing));
+        assertEquals(LaunchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("canceled", status("BK0901"));
+    }
+}

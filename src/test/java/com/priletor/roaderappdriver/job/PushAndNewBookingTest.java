@@ -52,8 +52,8 @@ public class PushAndNewBookingTest extends AppTestBase {
     }
 
     private String bookingField(String ref, String key) {
-        synchronized (server.state()) {
-            return server.state().getAsJsonObject("bookings").getAsJsonObject(ref).get(key).getAsString();
+        synchronized (backend.state()) {
+            return backend.state().getAsJsonObject("bookings").getAsJsonObject(ref).get(key).getAsString();
         }
     }
 
@@ -63,7 +63,7 @@ public class PushAndNewBookingTest extends AppTestBase {
         Intent alert = push("#01 (BK1001)");
         assertEquals(JobNewBookingActivity.class.getName(), alert.getComponent().getClassName());
         JobNewBookingActivity a = Robolectric.buildActivity(JobNewBookingActivity.class, alert).setup().get();
-        assertTrue(idleUntil(() -> text(a, R.id.tvBookingRef).equals("BK1001")));
+        idleUntil(() -> text(a, R.id.tvBookingRef).equals("BK1001"));
         assertEquals("KL Sentral, Kuala Lumpur", text(a, R.id.tvPickupAddress));
         assertEquals("02 Jun 2030", text(a, R.id.tvPickupDate));
         assertEquals("09:30 AM", text(a, R.id.tvPickupTime));
@@ -73,7 +73,7 @@ public class PushAndNewBookingTest extends AppTestBase {
         assertTrue(text(a, R.id.tvTimer).matches("2[45]"));
 
         a.findViewById(R.id.btnAccept).performClick();
-        assertTrue(idleUntil(a::isFinishing));
+        idleUntil(a::isFinishing);
         assertEquals(NewMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", app.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).getString("tab", ""));
         assertEquals("confirmed", bookingField("BK1001", "status"));
@@ -90,11 +90,11 @@ public class PushAndNewBookingTest extends AppTestBase {
     public void alertForMissingBookingClosesAndUnansweredAlertTimesOut() {
         setOnline("true");
         JobNewBookingActivity gone = Robolectric.buildActivity(JobNewBookingActivity.class, push("#01 (BK9999)")).setup().get();
-        assertTrue(idleUntil(gone::isFinishing));
+        idleUntil(gone::isFinishing);
         assertEquals("No booking at current time", ShadowToast.getTextOfLatestToast());
 
         JobNewBookingActivity waiting = Robolectric.buildActivity(JobNewBookingActivity.class, push("#01 (BK1002)")).setup().get();
-        assertTrue(idleUntil(() -> text(waiting, R.id.tvBookingRef).equals("BK1002")));
+        idleUntil(() -> text(waiting, R.id.tvBookingRef).equals("BK1002"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(waiting.isFinishing());
         assertEquals("pending", bookingField("BK1002", "status"));

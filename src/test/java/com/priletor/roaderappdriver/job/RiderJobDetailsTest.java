@@ -39,8 +39,8 @@ public class RiderJobDetailsTest extends AppTestBase {
     }
 
     private String status(String ref) {
-        synchronized (server.state()) {
-            return server.state().getAsJsonObject("orders").getAsJsonObject(ref).get("status").getAsString();
+        synchronized (backend.state()) {
+            return backend.state().getAsJsonObject("orders").getAsJsonObject(ref).get("status").getAsString();
         }
     }
 
@@ -71,12 +71,12 @@ public class RiderJobDetailsTest extends AppTestBase {
         assertEquals("12:30 PM", text(root, R.id.tvPickupTime));
         assertEquals("MYR 31.50", text(root, R.id.tvTotalPrice));
         assertEquals(View.GONE, a.findViewById(R.id.btnCompleted).getVisibility());
-        assertTrue(idleUntil(() -> ((RecyclerView) a.findViewById(R.id.rv_list_kitchen)).getChildCount() == 2));
+        idleUntil(() -> ((RecyclerView) a.findViewById(R.id.rv_list_kitchen)).getChildCount() == 2);
         assertEquals("Dapur Mak Cik: Nasi Lemak x 2 MYR 6.50, Teh Tarik x 2 MYR 2.50,\n"
                 + "Kedai Roti Canai: Roti Canai x 3 MYR 1.50, Mee Goreng x 1 MYR 7.00,\n", kitchens(a));
 
         a.findViewById(R.id.btnOTW).performClick();
-        assertTrue(idleUntil(a::isFinishing));
+        idleUntil(a::isFinishing);
         assertEquals("otw", status("OD2001"));
         assertEquals("Safe ride", ShadowToast.getTextOfLatestToast());
         assertEquals(NewMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -85,7 +85,7 @@ public class RiderJobDetailsTest extends AppTestBase {
         assertEquals(View.GONE, again.findViewById(R.id.btnOTW).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnCompleted).getVisibility());
         again.findViewById(R.id.btnCompleted).performClick();
-        assertTrue(idleUntil(again::isFinishing));
+        idleUntil(again::isFinishing);
         assertEquals("completed", status("OD2001"));
         assertEquals("Completed, thanks", ShadowToast.getTextOfLatestToast());
     }
@@ -94,7 +94,7 @@ public class RiderJobDetailsTest extends AppTestBase {
     public void serverRefusalShowsItsReason() {
         RiderJobDetailsActivity a = open("OD2001", "otw");
         a.findViewById(R.id.btnCompleted).performClick();
-        assertTrue(idleUntil(a::isFinishing));
+        idleUntil(a::isFinishing);
         assertEquals("Order is not on the way", ShadowToast.getTextOfLatestToast());
         assertEquals("confirmed", status("OD2001"));
     }

@@ -42,8 +42,8 @@ public class TaxiJobDetailsTest extends AppTestBase {
     }
 
     private String status(String ref) {
-        synchronized (server.state()) {
-            return server.state().getAsJsonObject("bookings").getAsJsonObject(ref).get("status").getAsString();
+        synchronized (backend.state()) {
+            return backend.state().getAsJsonObject("bookings").getAsJsonObject(ref).get("status").getAsString();
         }
     }
 
@@ -69,7 +69,7 @@ public class TaxiJobDetailsTest extends AppTestBase {
         assertEquals("tel:0175555555", call.getDataString());
 
         a.findViewById(R.id.btnCompleted).performClick();
-        assertTrue(idleUntil(a::isFinishing));
+        idleUntil(a::isFinishing);
         assertEquals(NewMainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", app.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).getString("tab", ""));
         assertEquals("completed", status("BK0902"));
@@ -80,7 +80,7 @@ public class TaxiJobDetailsTest extends AppTestBase {
         JobDetailsActivity a = open("BK0901", "Sunway Pyramid", "Gate B", "0174444444");
         assertEquals("Gate B", text(a, R.id.tvTotalPrice));
         a.findViewById(R.id.btnCompleted).performClick();
-        assertTrue(idleUntil(() -> dialog() != null && dialog().isShowing()));
+        idleUntil(() -> dialog() != null && dialog().isShowing());
         assertEquals("We detect your location is not nearby to customer",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("confirmed", status("BK0901"));
@@ -94,7 +94,7 @@ public class TaxiJobDetailsTest extends AppTestBase {
         AlertDialog confirm = dialog();
         assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().startsWith("You already cancel 1 times"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(a::isFinishing));
+        idleUntil(a::isFinishing);
         assertEquals(LaunchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("canceled", status("BK0901"));
     }

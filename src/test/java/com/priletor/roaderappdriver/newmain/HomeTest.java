@@ -228,11 +228,18 @@ public class HomeTest extends AppTestBase {
         int[] items = {R.id.menu_support, R.id.menu_about, R.id.menu_income, R.id.menu_news, R.id.menu_topup, R.id.menu_share};
         Class<?>[] screens = {SupportActivity.class, AboutActivity.class, IncomeActivity.class, NewsFeedActivity.class,
                 WelrenexActivity.class, ReferralActivity.class};
+        Intent[] started = new Intent[items.length];
         for (int i = 0; i < items.length; i++) {
             shadowOf(home).clickMenuItem(items[i]);
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            started[i] = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started[i].getComponent().getClassName());
         }
-        Activity news = Robolectric.buildActivity(NewsFeedActivity.class).setup().get();
+        Activity about = Robolectric.buildActivity(AboutActivity.class, started[1]).setup().get();
+        assertTrue(text(about.findViewById(android.R.id.content), R.id.tvVersion).contains("Version"));
+        Activity support = Robolectric.buildActivity(SupportActivity.class, started[0]).setup().get();
+        support.findViewById(R.id.btnCall).performClick();
+        assertEquals(Intent.ACTION_CALL, shadowOf(support).getNextStartedActivity().getAction());
+        Activity news = Robolectric.buildActivity(NewsFeedActivity.class, started[3]).setup().get();
         android.widget.ListView list = (android.widget.ListView) news.findViewById(R.id.listNews);
         idleUntil(() -> list.getCount() == 2);
         assertTrue(String.valueOf(list.getItemAtPosition(0)).startsWith("Cancel penalty"));

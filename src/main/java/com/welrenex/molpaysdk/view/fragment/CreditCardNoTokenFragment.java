@@ -289,12 +289,12 @@ public class CreditCardNoTokenFragment extends BaseFragment implements CCNoToken
             fragmentView.tvCountry.setHintTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.RED));
             result = false;
         }
-        if (TextUtils.isEmpty(fragmentView.tvBank.getText().toString())) {
+        if (fragmentView.tvBank.getVisibility() == View.VISIBLE && TextUtils.isEmpty(fragmentView.tvBank.getText().toString())) {
             fragmentView.tvBank.setHintTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.RED));
             result = false;
         }
-        // Fails when either bank input is empty, whichever of the two is visible.
-        if (TextUtils.isEmpty(fragmentView.etBank.getText().toString()) || TextUtils.isEmpty(fragmentView.tvBank.getText().toString())) {
+        // Fails when the bank input that is shown (picker or typed field) is empty.
+        if (fragmentView.tvBank.getVisibility() == View.VISIBLE ? TextUtils.isEmpty(fragmentView.tvBank.getText().toString()) : TextUtils.isEmpty(fragmentView.etBank.getText().toString())) {
             fragmentView.tvBank.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.RED));
             fragmentView.etBank.setHintTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.RED));
             result = false;

@@ -130,7 +130,8 @@ public class PaymentGatewayStub {
                     reply = channels(exchange, form(body));
                 } else if (path.equals("/API/mobile_new/token.php")) {
                     reply = token(exchange, form(body));
-                } else if (path.equals("/API/mobile_new/index.php")) {
+                } else if (path.endsWith("/API/mobile_new/index.php")) {
+                    // also the merchant lookup host's /WelreNex/API/mobile_new/index.php
                     JsonObject request = JsonParser.parseString(body).getAsJsonObject();
                     String msgType = str(request, "msgType");
                     if ("B3".equals(msgType)) {

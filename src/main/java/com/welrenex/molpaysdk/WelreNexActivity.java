@@ -22,6 +22,7 @@ import com.welrenex.molpaysdk.view.fragment.CreditCardNoTokenFragment;
 import com.welrenex.molpaysdk.view.fragment.DialogListFragment;
 import com.welrenex.molpaysdk.view.fragment.EPayFragment;
 import com.welrenex.molpaysdk.view.fragment.MainFragment;
+import com.welrenex.molpaysdk.view.fragment.PermataBankFragment;
 import com.welrenex.molpaysdk.view.fragment.SevenElevenFragment;
 import com.welrenex.molpaysdk.view.fragment.WebViewFragment;
 import com.welrenex.molpaysdk.view.generator.MainActivityView;
@@ -216,7 +217,7 @@ public class WelreNexActivity extends BaseActivity implements MainFragment.MainV
 		if("cash".equalsIgnoreCase(channelModel.getMaskName())){
 			replaceFragment(activityView.mainContent.getId(), SevenElevenFragment.Instance(channel));
 		}else if("Cash-PermataBank".equalsIgnoreCase(channelModel.getMaskName())){
-			replaceFragment(activityView.mainContent.getId(), EPayFragment.Instance(channel));
+			replaceFragment(activityView.mainContent.getId(), PermataBankFragment.Instance(channel));
 		}else if("epay".equalsIgnoreCase(channelModel.getMaskName())){
 			replaceFragment(activityView.mainContent.getId(), EPayFragment.Instance(channel));
 		}

@@ -15,19 +15,16 @@ import com.google.zxing.common.BitMatrix;
 public class BarcodeUtils {
 
     /**
-     * An EAN-13 value must be 12 digits (the check digit is added) or 13 digits with a right check
-     * digit, otherwise FormatException.
+     * Contents the format cannot hold (for EAN-13: 12 digits, or 13 with the right check digit)
+     * give FormatException.
      */
     public static Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int width, int height) throws WriterException, FormatException {
-        if (format == BarcodeFormat.EAN_13) {
-            if (contents == null || !contents.matches("\\d{12,13}")) {
-                throw FormatException.getFormatInstance();
-            }
-            if (contents.length() == 13 && ean13CheckDigit(contents.substring(0, 12)) != contents.charAt(12) - '0') {
-                throw FormatException.getFormatInstance();
-            }
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(contents, format, width, height);
+        } catch (IllegalArgumentException e) {
+            throw FormatException.getFormatInstance();
         }
-        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height);
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];
@@ -39,14 +36,5 @@ public class BarcodeUtils {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return bitmap;
-    }
-
-    private static int ean13CheckDigit(String first12) {
-        int sum = 0;
-        for (int i = 0; i < 12; i++) {
-            int digit = first12.charAt(i) - '0';
-            sum += (i % 2 == 0) ? digit : digit * 3;
-        }
-        return (10 - sum % 10) % 10;
     }
 }

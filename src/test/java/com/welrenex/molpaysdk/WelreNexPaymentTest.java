@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.gateway.PaymentGatewayStub;
@@ -52,7 +50,6 @@ import stub.gateway.PaymentGatewayStub;
  * The payment module against the gateway stand-in, started the way the top-up screen starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WelreNexPaymentTest {
 
     private static PaymentGatewayStub gateway;

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.gateway.PaymentGatewayStub;
+
 /**
  * The start (README): with the stand-ins of stubs/ running on this machine, launches LaunchActivity
  * as the launcher does, follows the screens the app opens, prints the screen it reaches and
@@ -33,6 +35,7 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        PaymentGatewayStub.start();
         setImei(System.getProperty("imei", TAXI_IMEI));
         Intent next = new Intent(app, LaunchActivity.class);
         Activity screen = null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -36,7 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.gateway.PaymentGatewayStub;
 
@@ -45,7 +43,6 @@ import stub.gateway.PaymentGatewayStub;
  * the top-up screen starts it, and helpers that drive its screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class GatewayTestBase {
 
     protected static PaymentGatewayStub gateway;

@@ -47,6 +47,9 @@ import org.json.JSONObject;
  * are created, so the other pair stays null.
  */
 public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    // The job status this tab lists and its tab index; TabJoblist lists the confirmed jobs in tab 1.
+    protected String jobStatus = "completed";
+    protected int tabIndex = 2;
 
     private final static String TAG = "TabHistoryFragment";
     private RecyclerView recyclerView;
@@ -157,7 +160,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
         swipeRefreshLayout.setRefreshing(true);
 
         // Rider history uses the completed-jobs endpoint (sendURL2). The taxi path uses sendURL,
-        // and both send status=completed.
+        // and both send status=jobStatus.
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 sendURL2, new Response.Listener<String>() {
             @Override
@@ -178,7 +181,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("imei", imei);
-                params.put("status", "completed");
+                params.put("status", jobStatus);
                 return params;
             }
         };
@@ -247,9 +250,9 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                 // This is reached for both success and non-success replies; a parse exception
                 // skips it and leaves the spinner on.
                 swipeRefreshLayout.setRefreshing(false);
-                // Index 2 is the history tab title. It shows the adapter's count, which after a
+                // tabIndex is this tab's title. It shows the adapter's count, which after a
                 // non-success reply reflects the cleared list only once the adapter next rebinds.
-                NewMainActivity.setTabTitle(String.valueOf(riderAdapter.getItemCount()), 2);
+                NewMainActivity.setTabTitle(String.valueOf(riderAdapter.getItemCount()), tabIndex);
             } catch (Exception e) {
                 // getMessage() may be null, and Log.i rejects a null message.
                 Log.i(TAG, e.getMessage());
@@ -261,7 +264,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
     private void getTaxiComplete() {
         swipeRefreshLayout.setRefreshing(true);
 
-        // Posts imei with status=completed to the taxi job endpoint; the reply is handled in
+        // Posts imei with status=jobStatus to the taxi job endpoint; the reply is handled in
         // parseResponseTaxi.
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 sendURL, new Response.Listener<String>() {
@@ -281,7 +284,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("imei", imei);
-                params.put("status", "completed");
+                params.put("status", jobStatus);
                 return params;
             }
         };
@@ -339,6 +342,8 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                             setJob.setTaxiTypeID(json.getString("taxi_type_id"));
                             setJob.setBookingTag(json.getString("booking_tag"));
                             setJob.setPromo(json.getString("promo_code"));
+                            setJob.setLatPickup(json.getString("picklat"));
+                            setJob.setLongPickup(json.getString("picklong"));
                         } catch (JSONException e) {
                             Log.i(TAG, e.toString() + " Volley error");
                             e.printStackTrace();
@@ -350,9 +355,9 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                     jobAdapter.notifyDataSetChanged();
                 }
                 swipeRefreshLayout.setRefreshing(false);
-                // Sets the history tab (index 2) title from the taxi adapter count after the list
+                // Sets this tab's (tabIndex) title from the taxi adapter count after the list
                 // is rebuilt.
-                NewMainActivity.setTabTitle(String.valueOf(jobAdapter.getItemCount()), 2);
+                NewMainActivity.setTabTitle(String.valueOf(jobAdapter.getItemCount()), tabIndex);
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
             }

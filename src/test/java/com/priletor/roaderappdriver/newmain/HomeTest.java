@@ -69,7 +69,7 @@ public class HomeTest extends AppTestBase {
 
     private RecyclerView list(NewMainActivity home, Class<? extends Fragment> tab) {
         for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+            if (f != null && f.getClass() == tab) return (RecyclerView) f.getView().findViewById(R.id.recyclerview);
         throw new AssertionError(tab + " not shown");
     }
 

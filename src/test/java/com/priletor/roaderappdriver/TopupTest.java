@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,6 +67,9 @@ public class TopupTest extends AppTestBase {
     @Test
     public void topUp20GoesThroughThePaymentModuleAndReportsTheUnpaidResult() {
         WelrenexActivity screen = topUpScreen();
+        // the title is light on the dark toolbar
+        TextView title = find(screen.findViewById(R.id.toolbar), TextView.class, v -> v.getText().length() > 0);
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
         screen.findViewById(R.id.btn20).performClick();
         Intent[] module = new Intent[1];
         idleUntil(() -> (module[0] = shadowOf(screen).peekNextStartedActivityForResult() == null ? null

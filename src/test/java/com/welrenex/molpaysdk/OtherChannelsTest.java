@@ -71,17 +71,22 @@ public class OtherChannelsTest extends GatewayTestBase {
         EditText number = await(() -> hint("Last 10-digit BCARD No."));
         EditText pin = hint("PIN");
 
-        click(view(TextView.class, "Proceed", true));
+        // a half-filled form flags its empty field and sends nothing
         int red = AndroidUtilities.getColor(AndroidUtilities.Colors.RED);
-        assertEquals(red, number.getCurrentHintTextColor());
+        number.setText("1234567890");
+        click(view(TextView.class, "Proceed", true));
         assertEquals(red, pin.getCurrentHintTextColor());
+        assertTrue(number.getCurrentHintTextColor() != red);
+        number.setText("");
+        pin.setText("654321");
+        click(view(TextView.class, "Proceed", true));
+        assertEquals(red, number.getCurrentHintTextColor());
         Thread.sleep(300);
         idle();
         assertNull(view(WebView.class, null, true));
         assertNull(gateway.latestPaymentForOrder(orderId));
 
         number.setText("1234567890");
-        pin.setText("654321");
         click(view(TextView.class, "Proceed", true));
         WebView webView = await(() -> view(WebView.class, null, true));
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("BCard ending 7890"));

@@ -31,9 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 /** D13 new booking alert and D16 push messages. */
 public class PushAndNewBookingTest extends AppTestBase {
 
-    /** A push as GCM hands it over: the RECEIVE broadcast, forwarded by GcmReceiver to the listener service. */
+    /** A push as GCM hands it over: the RECEIVE broadcast with the app's package as its category,
+     *  forwarded by GcmReceiver to the listener service. */
     private Intent push(String message) {
-        Intent broadcast = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        Intent broadcast = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .setPackage(app.getPackageName()).putExtra("from", "123456").putExtra("message", message);
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,10 +5,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +29,14 @@ import com.priletor.roaderappdriver.newmain.TabActive;
 import com.priletor.roaderappdriver.referral.ReferralActivity;
 import com.priletor.roaderappdriver.utils.AboutActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
@@ -40,6 +51,22 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("WXY1234", text(header, R.id.no_plate));
         assertEquals("RM 25.00", text(header, R.id.prepaid));
         assertEquals("Points : 10", text(header, R.id.points));
+
+        // the menu button is dark on the light toolbar, and tapping it opens the drawer
+        Toolbar bar = (Toolbar) home.findViewById(R.id.toolbar);
+        Bitmap icon = ((BitmapDrawable) bar.getNavigationIcon()).getBitmap();
+        int px = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        assertTrue(Color.alpha(px) == 255 && Color.luminance(px) < 0.3f);
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.nav_drawer);
+        drawer.closeDrawer(GravityCompat.START, false);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        for (int frame = 0; frame < 30; frame++) { // the drawer slides open, a frame at a time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         // News: the announcements
         ListView news = (ListView) home.findViewById(R.id.listNews);

@@ -11,8 +11,12 @@ import android.content.pm.ResolveInfo;
 public class GcmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(intent);
-        service.setComponent(null);
+        // The broadcast's categories (the app's package) match no service filter: only the
+        // action and the message go on.
+        Intent service = new Intent(intent.getAction());
+        if (intent.getExtras() != null) {
+            service.putExtras(intent.getExtras());
+        }
         service.setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveService(service, 0);
         if (info != null) {

@@ -156,9 +156,8 @@ public class BCardFragment extends BaseFragment implements BCardView {
         fragmentView.btnProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields are flagged red only when both are empty; if just one is filled, the
-                // else branch proceeds with the other one blank.
-                if (TextUtils.isEmpty(fragmentView.etBCardNumber.getCreditCardNumber()) && TextUtils.isEmpty(fragmentView.etPin.getText().toString())) {
+                // An empty field is flagged red and nothing is sent until both are filled.
+                if (TextUtils.isEmpty(fragmentView.etBCardNumber.getCreditCardNumber()) || TextUtils.isEmpty(fragmentView.etPin.getText().toString())) {
 
                     if (TextUtils.isEmpty(fragmentView.etBCardNumber.getCreditCardNumber())) {
                         fragmentView.etBCardNumber.setHintTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.RED));

@@ -1,14 +1,12 @@
 package com.welrenex.molpaysdk.component;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
 /**
- * EditText whose compound drawables (e.g. the clear icon of a search box) report taps to a
+ * EditText whose right-hand compound drawable (the clear icon of a search box) reports taps to a
  * DrawableClickListener.
  */
 public class CustomEditText extends EditText {
@@ -19,14 +17,6 @@ public class CustomEditText extends EditText {
         super(context);
     }
 
-    public CustomEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setDrawableClickListener(DrawableClickListener listener) {
         this.clickListener = listener;
     }
@@ -34,7 +24,7 @@ public class CustomEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (clickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
-            DrawableClickListener.DrawablePosition target = drawableAt((int) event.getX(), (int) event.getY());
+            DrawableClickListener.DrawablePosition target = drawableAt((int) event.getX());
             if (target != null) {
                 clickListener.onClick(target);
                 event.setAction(MotionEvent.ACTION_CANCEL);
@@ -43,33 +33,11 @@ public class CustomEditText extends EditText {
         return super.onTouchEvent(event);
     }
 
-    // compound drawables are ordered left, top, right, bottom
-    private DrawableClickListener.DrawablePosition drawableAt(int x, int y) {
-        Drawable[] drawables = getCompoundDrawables();
-        Rect bounds;
-        if (drawables[2] != null) {
-            bounds = drawables[2].getBounds();
-            if (x >= getWidth() - getPaddingRight() - bounds.width()) {
-                return DrawableClickListener.DrawablePosition.RIGHT;
-            }
-        }
-        if (drawables[0] != null) {
-            bounds = drawables[0].getBounds();
-            if (x <= getPaddingLeft() + bounds.width()) {
-                return DrawableClickListener.DrawablePosition.LEFT;
-            }
-        }
-        if (drawables[1] != null) {
-            bounds = drawables[1].getBounds();
-            if (y <= getPaddingTop() + bounds.height()) {
-                return DrawableClickListener.DrawablePosition.TOP;
-            }
-        }
-        if (drawables[3] != null) {
-            bounds = drawables[3].getBounds();
-            if (y >= getHeight() - getPaddingBottom() - bounds.height()) {
-                return DrawableClickListener.DrawablePosition.BOTTOM;
-            }
+    // the SDK's search boxes put their clear icon on the right (compound drawable index 2)
+    private DrawableClickListener.DrawablePosition drawableAt(int x) {
+        Drawable right = getCompoundDrawables()[2];
+        if (right != null && x >= getWidth() - getPaddingRight() - right.getBounds().width()) {
+            return DrawableClickListener.DrawablePosition.RIGHT;
         }
         return null;
     }

@@ -217,6 +217,8 @@ public class LaunchActivity extends AppCompatActivity {
                 //Display error msg on screen. Check for no internet access
                 if (response instanceof NoConnectionError) {
                     ErrDialog("No Internet Access", "Check your internet connection", "Ok", null);
+                } else {
+                    ErrDialog(null, "Something went wrong, please try again", "Ok", null);
                 }
             }
         }) {
@@ -369,8 +371,8 @@ public class LaunchActivity extends AppCompatActivity {
             builder.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // ACTION_CALL dials at once and needs the CALL_PHONE permission.
-                    intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0300000000"));
+                    // ACTION_DIAL opens the dialer with the number and needs no run-time permission.
+                    intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0300000000"));
                     startActivity(intent);
                     dialog.dismiss();
                 }
@@ -398,7 +400,7 @@ public class LaunchActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //Call Company support number
-                    intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0300000000"));
+                    intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0300000000"));
                     startActivity(intent);
                     dialog.dismiss();
                 }

@@ -111,6 +111,22 @@ public class LaunchActivityTest extends AppTestBase {
         setImei("353918057329012");
         launch();
         idleUntil(() -> "Thank you for registering with us \n Account not activate".equals(dialogMessage()));
+        // the call permission is never asked for at run time: Call support opens the dialer
+        shadowOf(app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:0300000000", call.getDataString());
+    }
+
+    @Test
+    public void serverErrorGivesADialog() {
+        synchronized (backend.state()) {
+            backend.state().getAsJsonObject("drivers").addProperty("broken", "not a driver");
+        }
+        launch();
+        idleUntil(() -> "Something went wrong, please try again".equals(dialogMessage()));
     }
 
     @Test

@@ -164,9 +164,8 @@ public class LoginActivity extends AppCompatActivity{
                     @Override
                     public void onErrorResponse(VolleyError response){
                         progDialog.dismiss();
-                        // On a network or HTTP error the failure is only logged, so the user sees
-                        // the dialog vanish with no message.
                         Log.d("Response: ", response.toString());
+                        ErrDialog("Error", "Something went wrong, please try again", "Ok");
                     }
                 }){
                     @Override
@@ -268,9 +267,8 @@ public class LoginActivity extends AppCompatActivity{
                 @Override
                 public void onClick(DialogInterface dialog,int which){
 
-                    // ACTION_CALL dials at once instead of opening the dialer, and it needs the
-                    // CALL_PHONE permission.
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0123456789"));
+                    // ACTION_DIAL opens the dialer with the number and needs no run-time permission.
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0123456789"));
                     startActivity(intent);
 
                     dialog.dismiss();

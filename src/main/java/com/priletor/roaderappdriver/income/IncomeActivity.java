@@ -45,7 +45,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
     private Intent intent;
     private Toolbar mToolbar;
     private SharedPreferences sharedpreferences;
-    private Double amountClaim;
+    private Double amountClaim = 0.0;
     private AppCompatButton btnClaim;
 
     @Override
@@ -133,6 +133,8 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
                 Log.d(TAG + " Error Response: ", response.toString());
                 if (response instanceof NoConnectionError) {
                     ErrDialog("No Internet Access", "Check your internet connection", "Ok", null);
+                } else {
+                    ErrDialog("Call Support", "Something went wrong", "Ok", null);
                 }
             }
         }) {

@@ -55,6 +55,17 @@ public class IncomeActivityTest extends AppTestBase {
         assertEquals("Sorry, insufficient amount to claim", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Claim tapped when the figures could not be had: nothing to claim. */
+    @Test
+    public void claimWithoutTheFigures() {
+        backend.stop();
+        IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        claimYes(income);
+        assertNull(shadowOf(income).getNextStartedActivity());
+        assertEquals("Sorry, insufficient amount to claim", ShadowToast.getTextOfLatestToast());
+    }
+
     private IncomeActivity open() {
         // the email the profile reply stored on the home screen
         app.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).edit().putString("email", "ahmad@example.com").commit();

@@ -122,6 +122,8 @@ public class ClaimActivity extends Activity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError response) {
+                    progDialog.dismiss();
+                    ErrDialog(null, "Something went wrong, please try again", "Ok");
                 }
             }) {
                 @Override

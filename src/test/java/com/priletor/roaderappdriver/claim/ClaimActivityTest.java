@@ -1,5 +1,6 @@
 package com.priletor.roaderappdriver.claim;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ClaimActivityTest extends AppTestBase {
@@ -49,5 +51,23 @@ public class ClaimActivityTest extends AppTestBase {
         assertEquals("MAYBANK", recorded.get("bank_name").getAsString());
         assertEquals("60.5", recorded.get("amount").getAsString());
         assertEquals("ahmad@example.com", recorded.get("email").getAsString());
+    }
+
+    /** A submit that cannot reach the server closes "Submitting.." and says so. */
+    @Test
+    public void failedSubmitIsTold() {
+        Intent start = new Intent(app, ClaimActivity.class).putExtra("claim", "60.5").putExtra("email", "ahmad@example.com");
+        ClaimActivity claim = Robolectric.buildActivity(ClaimActivity.class, start).setup().get();
+        ((EditText) claim.findViewById(R.id.edtName)).setText("Ahmad bin Ali");
+        ((EditText) claim.findViewById(R.id.edtBankName)).setText("maybank");
+        ((EditText) claim.findViewById(R.id.edtAccount)).setText("1234567890123456");
+        backend.stop();
+        claim.findViewById(R.id.btnSubmit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != progress);
+        assertFalse(progress.isShowing());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Something went wrong, please try again", message.getText().toString());
+        assertFalse(claim.isFinishing());
     }
 }

@@ -131,13 +131,14 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // The title is set from the count before the list is cleared, so it shows the old count
         // until parseResponseTaxi updates it after a successful parse.
         NewMainActivity.setTabTitle(String.valueOf(adapter.getItemCount()), 0);
-        // The list is cleared without notifying the adapter; the adapter is only told after a
-        // success response, so on error or a non-success reply it still holds a stale view of an
-        // emptied list.
         listJob.clear();
-        // This runs for every vehicle type, so a pull-to-refresh fetches taxi jobs even when
-        // result is 1.
-        getTaxiConfirmed();
+        adapter.notifyDataSetChanged();
+        // As on the first load, result 1 fetches no taxi jobs.
+        if (result == 1) {
+            swipeRefreshLayout.setRefreshing(false);
+        } else {
+            getTaxiConfirmed();
+        }
     }
 
     private void getTaxiConfirmed() {
@@ -175,8 +176,9 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
 
     private void parseResponseTaxi(String s) {
-        // An empty or null body is ignored, and the spinner keeps running.
+        // An empty or null body is ignored apart from stopping the spinner.
         if (s == null || s.length() == 0) {
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             try {
                 JSONObject jObjstats = new JSONObject(s);
@@ -228,13 +230,14 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     }
                     adapter.notifyDataSetChanged();
                 }
-                // These two lines run for both success and non-success replies, but not when
-                // parsing throws, in which case the spinner stays on.
+                // These two lines run for both success and non-success replies; when parsing
+                // throws, the catch runs them.
                 swipeRefreshLayout.setRefreshing(false);
                 NewMainActivity.setTabTitle(String.valueOf(adapter.getItemCount()), 0);
             } catch (Exception e) {
-                // getMessage() can be null, and Log.i throws on a null message.
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, e.toString());
+                swipeRefreshLayout.setRefreshing(false);
+                NewMainActivity.setTabTitle(String.valueOf(adapter.getItemCount()), 0);
             }
         }
     }

@@ -143,14 +143,14 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
         // must not be cleared here.
         if (result == 0) {
             Log.i(TAG, "OnSwipeRefreshLayout Taxi " + jobAdapter.getItemCount());
-            // The list is cleared before the request but the adapter is only notified after a
-            // success reply, so on error the view holds a stale count over an empty list.
             listJob.clear();
+            jobAdapter.notifyDataSetChanged();
             getTaxiComplete();
 
         } else if (result == 1) {
             Log.i(TAG, "OnSwipeRefreshLayout Rider " + riderAdapter.getItemCount());
             listRider.clear();
+            riderAdapter.notifyDataSetChanged();
             getRiderComplete();
         }
     }
@@ -192,9 +192,10 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 
     private void parseResponseRider(String s) {
-        // An empty body is only logged, and the spinner keeps running.
+        // An empty body is only logged, and the spinner is stopped.
         if (s == null || s.length() == 0) {
             Logging.T(getActivity(),s);
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             try {
                 JSONObject jObjstats = new JSONObject(s);
@@ -248,14 +249,14 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                     riderAdapter.notifyDataSetChanged();
                 }
                 // This is reached for both success and non-success replies; a parse exception
-                // skips it and leaves the spinner on.
+                // runs it in the catch.
                 swipeRefreshLayout.setRefreshing(false);
-                // tabIndex is this tab's title. It shows the adapter's count, which after a
-                // non-success reply reflects the cleared list only once the adapter next rebinds.
+                // tabIndex is this tab's title. It shows the adapter's count.
                 NewMainActivity.setTabTitle(String.valueOf(riderAdapter.getItemCount()), tabIndex);
             } catch (Exception e) {
-                // getMessage() may be null, and Log.i rejects a null message.
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, e.toString());
+                swipeRefreshLayout.setRefreshing(false);
+                NewMainActivity.setTabTitle(String.valueOf(riderAdapter.getItemCount()), tabIndex);
             }
         }
     }
@@ -295,8 +296,9 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
 
 
     private void parseResponseTaxi(String s) {
-        // A null or empty body is ignored, and the refresh indicator stays on.
+        // A null or empty body is ignored apart from stopping the refresh indicator.
         if (s == null || s.length() == 0) {
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             try {
                 JSONObject jObjstats = new JSONObject(s);
@@ -359,7 +361,9 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                 // is rebuilt.
                 NewMainActivity.setTabTitle(String.valueOf(jobAdapter.getItemCount()), tabIndex);
             } catch (Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, e.toString());
+                swipeRefreshLayout.setRefreshing(false);
+                NewMainActivity.setTabTitle(String.valueOf(jobAdapter.getItemCount()), tabIndex);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,6 +71,15 @@ public class HomeTest extends AppTestBase {
     private RecyclerView list(NewMainActivity home, Class<? extends Fragment> tab) {
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (f != null && f.getClass() == tab) return (RecyclerView) f.getView().findViewById(R.id.recyclerview);
+        throw new AssertionError(tab + " not shown");
+    }
+
+    private SwipeRefreshLayout refresh(NewMainActivity home, Class<? extends Fragment> tab) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f != null && f.getClass() == tab) {
+                ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+                return (SwipeRefreshLayout) f.getView().findViewById(R.id.swipeRefreshLayout);
+            }
         throw new AssertionError(tab + " not shown");
     }
 
@@ -195,6 +205,22 @@ public class HomeTest extends AppTestBase {
         assertEquals("completed", text(done, R.id.tvStatus));
     }
 
+    /** A pull to refresh that fails leaves no rows of the emptied lists on screen. */
+    @Test
+    public void failedRefreshLeavesNoStaleRows() {
+        NewMainActivity home = home();
+        idleUntil(() -> title(0).equals("ACTIVE (3)") && title(2).equals("HISTORY (1)"));
+        RecyclerView active = list(home, TabActive.class), history = list(home, TabHistory.class);
+        row(active, 0);
+        row(history, 0);
+        backend.stop();
+        SwipeRefreshLayout a = refresh(home, TabActive.class), h = refresh(home, TabHistory.class);
+        idleUntil(() -> !a.isRefreshing() && !h.isRefreshing());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, active.getChildCount());
+        assertEquals(0, history.getChildCount());
+    }
+
     @Test
     public void savedTabIsSelectedWhenTheTabsAreBuilt() {
         app.getSharedPreferences("RoaderDriver", 0).edit().putString("tab", "2").commit();
@@ -220,6 +246,18 @@ public class HomeTest extends AppTestBase {
         shadowOf(home).clickMenuItem(R.id.menu_income);
         assertEquals("Currently not available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // a pull on ACTIVE fetches no taxi bookings for a delivery driver
+        SwipeRefreshLayout pulled = refresh(home, TabActive.class);
+        idleUntil(() -> !pulled.isRefreshing());
+        assertEquals(0, list(home, TabActive.class).getAdapter().getItemCount());
+        assertEquals("ACTIVE (0)", title(0));
+        RecyclerView history = list(home, TabHistory.class);
+        backend.stop();
+        SwipeRefreshLayout failed = refresh(home, TabHistory.class);
+        idleUntil(() -> !failed.isRefreshing());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, history.getChildCount());
     }
 
     @Test

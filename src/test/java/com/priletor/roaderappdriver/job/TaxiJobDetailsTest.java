@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.priletor.roaderappdriver.AppTestBase;
@@ -22,19 +24,25 @@ import com.priletor.roaderappdriver.newmain.NewMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** D14 taxi job details, started with the extras JobAdapter puts. */
 public class TaxiJobDetailsTest extends AppTestBase {
 
     private JobDetailsActivity open(String ref, String from, String note, String phone) {
+        return start(ref, from, note, phone).get();
+    }
+
+    private ActivityController<JobDetailsActivity> start(String ref, String from, String note, String phone) {
         Intent i = new Intent(app, JobDetailsActivity.class)
                 .putExtra("bookingRef", ref).putExtra("pickupAddress", from).putExtra("dropOff", "Subang Airport")
                 .putExtra("deliveryDate", "01 Jun 2030").putExtra("deliveryTime", "08:00 AM")
                 .putExtra("serviceType", "101").putExtra("note", note).putExtra("phone", phone)
                 .putExtra("tips", "3.00").putExtra("timetag", "AM").putExtra("status", "confirmed")
                 .putExtra("picklat", "3.0730").putExtra("picklong", "101.6070").putExtra("bookingTag", "0");
-        return Robolectric.buildActivity(JobDetailsActivity.class, i).setup().get();
+        return Robolectric.buildActivity(JobDetailsActivity.class, i).setup();
     }
 
     private String text(Activity a, int id) {
@@ -65,7 +73,7 @@ public class TaxiJobDetailsTest extends AppTestBase {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:0175555555", call.getDataString());
 
         a.findViewById(R.id.btnCompleted).performClick();
@@ -97,5 +105,44 @@ public class TaxiJobDetailsTest extends AppTestBase {
         idleUntil(a::isFinishing);
         assertEquals(LaunchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("canceled", status("BK0901"));
+    }
+
+    /** The requests go to a closed port (stopping the backend frees the shared port to other runs). */
+    @Test
+    public void arrivedAndCancelFailingOnTheNetworkAreShownAndCanBeSentAgain() {
+        app.mainURL = "http://127.0.0.1:1/";
+        JobDetailsActivity a = open("BK0901", "Sunway Pyramid", "", "0174444444");
+        a.findViewById(R.id.btnCompleted).performClick();
+        ProgressDialog completing = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> !completing.isShowing());
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btnCompleted).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != completing && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        for (int attempt = 0; attempt < 2; attempt++) {
+            a.findViewById(R.id.btnOTW).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog canceling = ShadowDialog.getLatestDialog();
+            assertTrue(canceling instanceof ProgressDialog);
+            idleUntil(() -> !canceling.isShowing());
+        }
+        assertEquals(4, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void phoneStopsBlinkingWhenTheScreenIsDestroyed() throws InterruptedException {
+        ActivityController<JobDetailsActivity> c = start("BK0901", "Sunway Pyramid", "", "0174444444");
+        View phone = c.get().findViewById(R.id.tvPhone);
+        c.pause().stop().destroy();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = phone.getVisibility();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown, phone.getVisibility());
+        }
     }
 }

@@ -78,7 +78,7 @@ public class JobDetailsActivity extends AppCompatActivity {
     private LinearLayout layer_phone, layer_date;
 
     private String cancel;
-    private boolean flag0 = true, flag1 = true;
+    private boolean flag0 = true, flag1 = true, blinking = true;
     private static final String MyPREFERENCES = "RoaderDriver";
     private static final String DRV_CANCEL = "cancel";
     private static final String TRACK_5s = "5s";
@@ -137,12 +137,18 @@ public class JobDetailsActivity extends AppCompatActivity {
                 layer_date.setBackgroundColor(ContextCompat.getColor(this, R.color.yellow));
         } else
             Log.i(TAG, bookingTag);
-        // This starts the endless phone-number blink; see blink().
+        // This starts the phone-number blink, which runs until onDestroy; see blink().
         blink();
 
         // This also needs a non-null bookingRef, because Log.i throws on a null message.
         Log.i(TAG, bookingRef);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        blinking = false;
+        super.onDestroy();
     }
 
     private void setTouch() {
@@ -236,9 +242,8 @@ public class JobDetailsActivity extends AppCompatActivity {
         btnArrived.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flag0 is cleared after the first tap and never set back, so a second tap is
-                // ignored even if the request fails or gets no response. Reopening the activity is
-                // the only way to retry.
+                // flag0 is cleared after the first tap and set back only when the request fails,
+                // so a second tap is ignored while it is pending or after the server answered.
                 if (flag0) {
                     doArrived();
                     flag0 = false;
@@ -328,10 +333,9 @@ public class JobDetailsActivity extends AppCompatActivity {
                             tvPhone.setVisibility(View.VISIBLE);
                         }
                         // Each tick schedules the next by calling blink() again, so tvPhone
-                        // toggles visibility once a second for as long as the process runs.
-                        // Nothing stops the loop when the activity finishes, and each cycle starts
-                        // a new thread.
-                        blink();
+                        // toggles visibility once a second until onDestroy clears blinking. Each
+                        // cycle starts a new thread.
+                        if (blinking) blink();
                     }
                 });
             }
@@ -356,6 +360,9 @@ public class JobDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.d(TAG + " Error Response: ", response.toString());
+                progDialog.dismiss();
+                flag0 = true;
+                Toast.makeText(JobDetailsActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -390,6 +397,9 @@ public class JobDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError response) {
                 Log.d(TAG + " Error Response: ", response.toString());
+                progDialog.dismiss();
+                flag1 = true;
+                Toast.makeText(JobDetailsActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -413,8 +423,7 @@ public class JobDetailsActivity extends AppCompatActivity {
      */
     private void parseResponse(String response, int i) {
         // Dismiss first so the non-cancelable dialog is gone on every path, including empty bodies
-        // and JSON errors. Volley errors never reach this method, so on a network failure the
-        // dialog stays up and blocks the screen.
+        // and JSON errors. Volley errors never reach this method; the error listeners dismiss it.
         progDialog.dismiss();
         if (response == null || response.length() == 0) {
         } else if (i == 0) {
@@ -477,11 +486,10 @@ public class JobDetailsActivity extends AppCompatActivity {
             builder.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // This uses ACTION_CALL, which dials at once instead of opening the dialer, so
-                    // it needs the call permission. Without it startActivity throws a
-                    // SecurityException.
+                    // ACTION_DIAL opens the dialer with the number, so it needs no call
+                    // permission.
                     intent = new Intent(
-                            Intent.ACTION_CALL,
+                            Intent.ACTION_DIAL,
                             Uri.parse("tel:0312345678")
                     );
                     startActivity(intent);
@@ -499,7 +507,7 @@ public class JobDetailsActivity extends AppCompatActivity {
             builder.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    intent = new Intent(android.content.Intent.ACTION_CALL);
+                    intent = new Intent(android.content.Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + phone));
                     startActivity(intent);
                 }
@@ -514,9 +522,8 @@ public class JobDetailsActivity extends AppCompatActivity {
             builder.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // flag1 allows only one cancel request per activity instance. It stays false
-                    // after an error response, so confirming again in the same screen sends
-                    // nothing.
+                    // flag1 allows only one cancel request at a time. It is set back only when the
+                    // request fails, so after a server answer confirming again sends nothing.
                     if (flag1) {
                         doCancel();
                         flag1 = false;

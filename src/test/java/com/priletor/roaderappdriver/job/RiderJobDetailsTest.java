@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,10 @@ public class RiderJobDetailsTest extends AppTestBase {
 
     private RiderJobDetailsActivity open(String ref, String status) {
         setImei("352099001761481");
+        return build(ref, status);
+    }
+
+    private RiderJobDetailsActivity build(String ref, String status) {
         Intent i = new Intent(app, RiderJobDetailsActivity.class)
                 .putExtra("bookingRef", ref).putExtra("deliveryDate", "02 Jun 2030").putExtra("deliveryTime", "12:30 PM")
                 .putExtra("status", status).putExtra("totalPrice", "31.50").putExtra("addressCustomer", "12 Jalan Ampang")
@@ -74,6 +79,11 @@ public class RiderJobDetailsTest extends AppTestBase {
         idleUntil(() -> ((RecyclerView) a.findViewById(R.id.rv_list_kitchen)).getChildCount() == 2);
         assertEquals("Dapur Mak Cik: Nasi Lemak x 2 MYR 6.50, Teh Tarik x 2 MYR 2.50,\n"
                 + "Kedai Roti Canai: Roti Canai x 3 MYR 1.50, Mee Goreng x 1 MYR 7.00,\n", kitchens(a));
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        ((RecyclerView) a.findViewById(R.id.rv_list_kitchen)).getChildAt(0).findViewById(R.id.kitchenPhone).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:0321111111", call.getDataString());
 
         a.findViewById(R.id.btnOTW).performClick();
         idleUntil(a::isFinishing);
@@ -97,5 +107,28 @@ public class RiderJobDetailsTest extends AppTestBase {
         idleUntil(a::isFinishing);
         assertEquals("Order is not on the way", ShadowToast.getTextOfLatestToast());
         assertEquals("confirmed", status("OD2001"));
+    }
+
+    /** The requests go to a closed port (stopping the backend frees the shared port to other runs). */
+    @Test
+    public void onTheWayAndCompletedFailingOnTheNetworkCanBeSentAgain() {
+        setImei("352099001761481");
+        app.mainURL = "http://127.0.0.1:1/";
+        RiderJobDetailsActivity a = build("OD2001", "confirmed");
+        idleUntil(() -> a.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            a.findViewById(R.id.btnOTW).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.progBottom).getVisibility());
+            idleUntil(() -> a.findViewById(R.id.progBottom).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.btnOTW).getVisibility());
+        }
+
+        RiderJobDetailsActivity otw = build("OD2002", "otw");
+        idleUntil(() -> otw.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        int toasts = ShadowToast.shownToastCount();
+        otw.findViewById(R.id.btnCompleted).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        otw.findViewById(R.id.btnCompleted).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
     }
 }

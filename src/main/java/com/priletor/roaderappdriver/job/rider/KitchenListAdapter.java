@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Lists kitchens, each row holding its own nested vertical list of meals. Tapping the address
- * opens a maps route to the kitchen, and tapping the phone starts a call.
+ * opens a maps route to the kitchen, and tapping the phone opens the dialer with its number.
  */
 public class KitchenListAdapter extends RecyclerView.Adapter<KitchenListAdapter.VHKitchenList> {
     private static final String TAG = "KitchenListAdapter";
@@ -72,10 +72,8 @@ public class KitchenListAdapter extends RecyclerView.Adapter<KitchenListAdapter.
         holder.tvKitchenPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // ACTION_CALL dials straight away rather than opening the dialer, so it needs the
-                // CALL_PHONE permission. Without that permission, startActivity throws a
-                // SecurityException.
-                intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+kitchenItem.getKitchenPhone()));
+                // ACTION_DIAL opens the dialer with the number, so it needs no call permission.
+                intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+kitchenItem.getKitchenPhone()));
                 context.startActivity(intent);
             }
         });

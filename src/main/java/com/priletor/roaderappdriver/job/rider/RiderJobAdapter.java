@@ -57,14 +57,15 @@ public class RiderJobAdapter extends RecyclerView.Adapter<RiderJobAdapter.VHRide
             holder.layPromo.setVisibility(View.VISIBLE);
             holder.tvPromo.setText(riderJob.getPromo());
         }
-        // A status other than completed, confirmed or otw leaves the background unchanged. A
-        // recycled row can therefore keep the colour from the job it showed before.
+        // A status other than completed, confirmed or otw gets no background colour.
         if(riderJob.getStatus().equalsIgnoreCase("completed")){
             holder.tvStatus.setBackgroundColor(ContextCompat.getColor(context,R.color.blue_grey_500));
         }else if(riderJob.getStatus().equalsIgnoreCase("confirmed")){
             holder.tvStatus.setBackgroundColor(ContextCompat.getColor(context,android.R.color.darker_gray));
         }else if(riderJob.getStatus().equalsIgnoreCase("otw")){
             holder.tvStatus.setBackgroundColor(ContextCompat.getColor(context,android.R.color.holo_green_dark));
+        }else{
+            holder.tvStatus.setBackgroundColor(ContextCompat.getColor(context,android.R.color.transparent));
         }
         holder.tvStatus.setText(riderJob.getStatus());
         holder.tvCustomerAddress.setText(riderJob.getCustAdress());

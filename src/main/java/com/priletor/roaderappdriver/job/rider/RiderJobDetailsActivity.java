@@ -76,7 +76,8 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
     private String imei;
     /**
      * One-shot guards: flag0 for OTW and flag1 for Completed are cleared on the first tap and
-     * never reset while this activity lives, so later taps send nothing.
+     * set back only when the request or its reply fails, so after an answer later taps send
+     * nothing.
      */
     private Boolean flag0 = true, flag1 = true;
     /**
@@ -252,7 +253,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                 finish();
                 break;
             case R.id.btnOTW:
-                // The flag is cleared right after the request is queued, whatever its outcome.
+                // The flag is cleared right after the request is queued; a failure sets it back.
                 if(flag0)
                 {
                     doOTW();
@@ -266,9 +267,8 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                 startActivity(intent);
                 break;
             case R.id.tvPhone:
-                // ACTION_CALL places the call without a dialer step; the platform requires the
-                // CALL_PHONE permission for it.
-                intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + customerPhone));
+                // ACTION_DIAL opens the dialer with the number, so it needs no call permission.
+                intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + customerPhone));
                 startActivity(intent);
                 break;
             case R.id.btnCompleted:
@@ -300,6 +300,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                     public void onErrorResponse(VolleyError error)
                     {
                         progressBar.setVisibility(View.INVISIBLE);
+                        Logging.t(RiderJobDetailsActivity.this,String.valueOf(error.getMessage()));
                     }
                 })
         {
@@ -441,6 +442,9 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                         // String.valueOf turns a null error message into the text "null" before it
                         // goes to Logging.t.
                         Logging.t(RiderJobDetailsActivity.this,String.valueOf(error.getMessage()));
+                        progBottom.setVisibility(View.GONE);
+                        btnOTW.setVisibility(View.VISIBLE);
+                        flag0 = true;
                     }
                 })
         {
@@ -498,14 +502,16 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
             catch (Exception e)
             {
                 Log.i(TAG, e.getMessage());
+                btnOTW.setVisibility(View.VISIBLE);
+                flag0 = true;
             }
         }
 
     }
 
     /**
-     * Unlike doOTW, no button or progress view changes before sending. The error listener is
-     * empty, so a failed request leaves the screen as it was with flag1 already cleared.
+     * Unlike doOTW, no button or progress view changes before sending. A failed request is shown
+     * and sets flag1 back, so Completed can be tapped again.
      */
     private void doCompleted()
     {
@@ -523,7 +529,8 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        Logging.t(RiderJobDetailsActivity.this,String.valueOf(error.getMessage()));
+                        flag1 = true;
                     }
                 })
         {
@@ -576,6 +583,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                 // Reached when the body is not JSON or lacks "return", or lacks "reason" on a
                 // non-success reply.
                 Log.i(TAG, e.getMessage());
+                flag1 = true;
             }
         }
     }

@@ -6,11 +6,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +24,8 @@ import com.priletor.roaderappdriver.R;
 import com.priletor.roaderappdriver.WelreNex.WelrenexActivity;
 import com.priletor.roaderappdriver.income.IncomeActivity;
 import com.priletor.roaderappdriver.job.rider.RiderJobDetailsActivity;
+import com.priletor.roaderappdriver.job.taxi.Job;
+import com.priletor.roaderappdriver.job.taxi.JobAdapter;
 import com.priletor.roaderappdriver.job.taxi.JobDetailsActivity;
 import com.priletor.roaderappdriver.referral.ReferralActivity;
 import com.priletor.roaderappdriver.utils.AboutActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -193,6 +199,30 @@ public class HomeTest extends AppTestBase {
         View done = row(list(home, TabHistory.class), 0);
         assertEquals("Bangsar", text(done, R.id.tvFromPoint));
         assertEquals("completed", text(done, R.id.tvStatus));
+    }
+
+    /** A history row reused for a kitchen job after a canceled taxi job shows the kitchen job's status. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aReusedHistoryRowShowsTheKitchenJobsOwnStatus() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView.Adapter adapter = new JobAdapter(Arrays.asList(job("101", "canceled"), job("201", "completed")), host);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(host), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        TextView status = (TextView) row.itemView.findViewById(R.id.tvStatus);
+        assertEquals("completed", status.getText().toString());
+        assertEquals(host.getResources().getColor(R.color.blue_grey_500), ((ColorDrawable) status.getBackground()).getColor());
+    }
+
+    private static Job job(String serviceType, String status) {
+        Job job = new Job();
+        job.setServiceType(serviceType);
+        job.setTaxiTypeID("1");
+        job.setStatus(status);
+        job.setPromo("");
+        job.setBookingTag("1");
+        return job;
     }
 
     @Test

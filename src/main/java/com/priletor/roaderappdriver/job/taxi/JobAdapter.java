@@ -3,6 +3,7 @@ package com.priletor.roaderappdriver.job.taxi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -58,13 +59,14 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolderJob> {
         if (job.getServiceType().equalsIgnoreCase("101") && job.getTaxiTypeID().equalsIgnoreCase("1")) {
 
             holder.FABserviceType.setImageResource(R.drawable.icon_budget);
-            // Status colours are only set for "completed" and "canceled"; "confirmed" and other
-            // statuses keep the previous background of a recycled row.
+            // Status colours are set for "completed" and "canceled", and cleared for "confirmed";
+            // other statuses keep the previous background of a recycled row.
             if (job.getStatus().equalsIgnoreCase("completed")) {
 
                 holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
                 holder.tvStatus.setText(job.getStatus());
             } else if (job.getStatus().equalsIgnoreCase("confirmed")) {
+                holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
                 holder.tvStatus.setText(job.getStatus());
             } else if (job.getStatus().equalsIgnoreCase("canceled")) {
                 holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
@@ -77,6 +79,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolderJob> {
                 holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
                 holder.tvStatus.setText(job.getStatus());
             } else if (job.getStatus().equalsIgnoreCase("confirmed")) {
+                holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
                 holder.tvStatus.setText(job.getStatus());
             } else if (job.getStatus().equalsIgnoreCase("canceled")) {
                 holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
@@ -85,6 +88,17 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolderJob> {
         } else if (job.getServiceType().equalsIgnoreCase("201")) {
 
             holder.FABserviceType.setImageResource(R.drawable.icon_kitchen);
+            if (job.getStatus().equalsIgnoreCase("completed")) {
+
+                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
+                holder.tvStatus.setText(job.getStatus());
+            } else if (job.getStatus().equalsIgnoreCase("confirmed")) {
+                holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
+                holder.tvStatus.setText(job.getStatus());
+            } else if (job.getStatus().equalsIgnoreCase("canceled")) {
+                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
+                holder.tvStatus.setText(job.getStatus());
+            }
         }
 
         // An empty promo hides the promo strip with INVISIBLE, so it still takes its space.

@@ -81,8 +81,8 @@ public class JobNewBookingActivity extends AppCompatActivity {
             COUNT_DOWN_STEP_VALUE = 1000; // every 1 sec we take some action
     private LinearLayout layer_date; //layer for booking tag
     /**
-     * Created in startCountDown and cancelled on Cancel and on a successful accept, so onTick and
-     * onFinish stop once the screen is left.
+     * Created in startCountDown and cancelled on Cancel, on a successful accept and in onDestroy,
+     * so onTick and onFinish stop once the screen is left.
      */
     private CountDownTimer cdt; //closes the screen when the time to accept runs out
 
@@ -129,6 +129,12 @@ public class JobNewBookingActivity extends AppCompatActivity {
         SoundNotification();
         startCountDown();
         setOnClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cdt.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -280,6 +286,7 @@ public class JobNewBookingActivity extends AppCompatActivity {
         tvEstimate.setText("MYR (" + Est + " - " + EstMax + ")");
         tvNote.setText(Note);
         tvDropOff.setText(DropOff);
+        progressBar.setVisibility(View.GONE);
 
         // check if booking tag is 1 = Immediate Booking, 0 = Future Booking for mileage and date color display
         if(BookingTag.equalsIgnoreCase("0")){
@@ -362,12 +369,12 @@ public class JobNewBookingActivity extends AppCompatActivity {
             try {
                 JSONObject jObjstats = new JSONObject(response);
                 status = jObjstats.getString("return");
-                if (status.equalsIgnoreCase("error")) {
-                    // Only an "error" status reads "reason" into error. Reasons are matched by
-                    // substring in the order "4 hour", "prepaid", "point", and the first match
-                    // picks the toast, so a reason mentioning both prepaid and point shows the
-                    // prepaid message.
-                    error = jObjstats.getString("reason");
+                if (!status.equalsIgnoreCase("success")) {
+                    // Any status other than success reads "reason" (or "") into error. Reasons are
+                    // matched by substring in the order "4 hour", "prepaid", "point", and the first
+                    // match picks the toast, so a reason mentioning both prepaid and point shows
+                    // the prepaid message.
+                    error = jObjstats.optString("reason");
                 }
                 if (status.equalsIgnoreCase("success")) {
                     Toast.makeText(this, "Congratulations, you get the job \n Please call customer", Toast.LENGTH_LONG).show();

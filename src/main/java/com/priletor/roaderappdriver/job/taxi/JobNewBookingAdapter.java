@@ -132,12 +132,13 @@ public class JobNewBookingAdapter extends RecyclerView.Adapter<JobNewBookingAdap
         final Job job = jobs.get(position);
 
         // Service type "101" with taxi type "1" shows the budget icon, and with "0" the other
-        // icon. Any other combination sets no image, so the card keeps whatever icon it already
-        // had.
+        // icon. Any other combination shows no icon.
         if(job.getServiceType().equalsIgnoreCase("101") && job.getTaxiTypeID().equalsIgnoreCase("1")){ //ID:1 = budget
             holder.FABserviceType.setImageResource(R.drawable.icon_budget);
         }else if(job.getServiceType().equalsIgnoreCase("101") && job.getTaxiTypeID().equalsIgnoreCase("0")){
             holder.FABserviceType.setImageResource(R.drawable.icon_teks1m);
+        }else{
+            holder.FABserviceType.setImageDrawable(null);
         }
 
         //check if immediate booking or future booking to put different color of background
@@ -190,20 +191,25 @@ public class JobNewBookingAdapter extends RecyclerView.Adapter<JobNewBookingAdap
     }
 
     /**
-     * Posts imei and the given booking reference, and carries pos through to the reply handler so
-     * the matching card can be removed; a network failure is only logged.
+     * Posts imei and the given booking reference, and passes the card's position at reply time
+     * (-1 once it is gone) to the reply handler so the matching card can be removed; a network
+     * failure is shown as a toast.
      */
-    private void AcceptBooking(final String bookingRef, final int pos){
+    private void AcceptBooking(final String bookingRef){
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST, sendURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        parseResponse(response, pos);
+                        int at = -1;
+                        for (int i = 0; i < jobs.size(); i++)
+                            if (jobs.get(i).getBookingRef().equals(bookingRef)) at = i;
+                        parseResponse(response, at);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "Volley " + error.toString());
+                Toast.makeText(context, "Check your internet connection", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -228,10 +234,10 @@ public class JobNewBookingAdapter extends RecyclerView.Adapter<JobNewBookingAdap
             try {
                 JSONObject jObjstats = new JSONObject(response);
                 status = jObjstats.getString("return");
-                if (status.equalsIgnoreCase("error")) {
-                    // Reasons are matched by substring in the order "4 hour", "prepaid", "point",
-                    // and the first match picks the toast.
-                    error = jObjstats.getString("reason");
+                if (!status.equalsIgnoreCase("success")) {
+                    // Reasons (or "" when none is sent) are matched by substring in the order
+                    // "4 hour", "prepaid", "point", and the first match picks the toast.
+                    error = jObjstats.optString("reason");
                 }
                 if (status.equalsIgnoreCase("success")) {
                     Toast.makeText(context, "Congratulations, you get the job \n Please call customer", Toast.LENGTH_LONG).show();
@@ -325,7 +331,7 @@ public class JobNewBookingAdapter extends RecyclerView.Adapter<JobNewBookingAdap
                 builder.setPositiveButton(btn1, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AcceptBooking(title,position);
+                        AcceptBooking(title);
 
                     }
                 });

@@ -69,8 +69,8 @@ public class JobNewBookingActivity extends AppCompatActivity {
     private Utils utils;
     private SharedPreferences sharedPreferences;
     /**
-     * acceptEnabled makes only the first Accept tap send a request, and nothing in this class sets
-     * it back to true.
+     * acceptEnabled makes only the first Accept tap send a request; only a failed request sets it
+     * back to true.
      */
     private boolean acceptEnabled = true, extraFlag = true;
     /**
@@ -332,7 +332,7 @@ public class JobNewBookingActivity extends AppCompatActivity {
 
     /**
      * Sends imei and the current BookingRef to the pick-customer endpoint; a network failure is
-     * only logged.
+     * shown and Accept can be tapped again.
      */
     private void AcceptBooking(){
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST, sendURL2,
@@ -345,6 +345,8 @@ public class JobNewBookingActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "Volley " + error.toString());
+                acceptEnabled = true;
+                Toast.makeText(JobNewBookingActivity.this, "Check your internet connection", Toast.LENGTH_LONG).show();
             }
         }){
             @Override

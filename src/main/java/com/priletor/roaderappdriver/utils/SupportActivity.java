@@ -21,7 +21,7 @@ public class SupportActivity extends AppCompatActivity {
         findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:0300000000")));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0300000000")));
             }
         });
     }

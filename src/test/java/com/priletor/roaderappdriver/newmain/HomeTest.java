@@ -306,7 +306,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(text(about.findViewById(android.R.id.content), R.id.tvVersion).contains("Version"));
         Activity support = Robolectric.buildActivity(SupportActivity.class, started[0]).setup().get();
         support.findViewById(R.id.btnCall).performClick();
-        assertEquals(Intent.ACTION_CALL, shadowOf(support).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(support).getNextStartedActivity().getAction());
         Activity news = Robolectric.buildActivity(NewsFeedActivity.class, started[3]).setup().get();
         android.widget.ListView list = (android.widget.ListView) news.findViewById(R.id.listNews);
         idleUntil(() -> list.getCount() == 2);

@@ -34,6 +34,7 @@ import com.priletor.roaderappdriver.utils.TermPrivacyActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +95,11 @@ public class SignUpTest extends AppTestBase {
 
     /** The host plays the camera app: it writes a JPEG where EXTRA_OUTPUT points and returns RESULT_OK. */
     private static void takePhoto(Activity a, int imageId) throws Exception {
+        takePhoto(a, imageId, null);
+    }
+
+    /** As above; the system recreates the screen (if given) while the camera app is open. */
+    private static void takePhoto(Activity a, int imageId, ActivityController<? extends Activity> recreate) throws Exception {
         click(a, imageId);
         ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -101,12 +107,42 @@ public class SignUpTest extends AppTestBase {
         assertEquals(a.getPackageName() + ".fileprovider", output.getAuthority());
         File file = new File(a.getExternalFilesDir(null), output.getLastPathSegment());
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        if (recreate != null) {
+            a = recreate.recreate().get();
+        }
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
     }
 
     /** Uploads one photo step and waits for the screen to hand over. */
     private static void photoStep(Activity a, int imageId) throws Exception {
         takePhoto(a, imageId);
+        click(a, R.id.btn_Next);
+        idleUntil(a::isFinishing);
+    }
+
+    /** The next photo step, recreated by the system while the camera app is open (low memory, rotation). */
+    private <T extends Activity> void recreatedPhotoStep(Class<T> type, int imageId) throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        takePhoto(screen.get(), imageId, screen);
+        click(screen.get(), R.id.btn_Next);
+        idleUntil(screen.get()::isFinishing);
+    }
+
+    /** A refused upload shows the server's word and stays; Next sends again once the device is known. */
+    private void refusedPhotoStep(Activity a, int imageId) throws Exception {
+        JsonObject d;
+        synchronized (backend.state()) {
+            d = backend.state().getAsJsonObject("drivers").getAsJsonObject(driver(NEW_IMEI).get("Driver_ID").getAsString());
+            d.addProperty("imei", "");
+        }
+        takePhoto(a, imageId);
+        click(a, R.id.btn_Next);
+        idleUntil(() -> "imei not found".equals(dialogMessage()));
+        synchronized (backend.state()) {
+            d.addProperty("imei", NEW_IMEI);
+        }
         click(a, R.id.btn_Next);
         idleUntil(a::isFinishing);
     }
@@ -204,7 +240,7 @@ public class SignUpTest extends AppTestBase {
 
         photoStep(next(ProfileRegisterActivity.class), R.id.img_Profile);
         photoStep(next(LicenseRegisterActivity.class), R.id.img_PSV);
-        photoStep(next(SPADRegisterActivity.class), R.id.img_PSV);
+        recreatedPhotoStep(SPADRegisterActivity.class, R.id.img_PSV);
         assertEquals("true", app.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).getString("JobKey", ""));
 
         JsonObject d = driver(NEW_IMEI);
@@ -241,8 +277,8 @@ public class SignUpTest extends AppTestBase {
         // the app is closed before the photos: the next launch sends the driver back to them
         launch();
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        photoStep(next(ProfileRegisterActivity.class), R.id.img_Profile);
-        photoStep(next(LicenseRegisterActivity.class), R.id.img_PSV);
+        recreatedPhotoStep(ProfileRegisterActivity.class, R.id.img_Profile);
+        recreatedPhotoStep(LicenseRegisterActivity.class, R.id.img_PSV);
         assertNext(LaunchActivity.class);
 
         JsonObject d = driver(NEW_IMEI);
@@ -253,9 +289,35 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void refusedStepsCanBeSentAgain() throws Exception {
+        VehicleInfoActivity vehicle = personalInfo("aisyah@example.com");
+        vehicleForm(vehicle, 1, "WXY1234"); // the seeded driver's plate
+        click(vehicle, R.id.btn_next);
+        idleUntil(() -> "Plate number already registered".equals(dialogMessage()));
+        type(vehicle, R.id.reg_Plate, "wcc 8899");
+        click(vehicle, R.id.btn_next);
+        idleUntil(vehicle::isFinishing);
+
+        refusedPhotoStep(next(ProfileRegisterActivity.class), R.id.img_Profile);
+        refusedPhotoStep(next(LicenseRegisterActivity.class), R.id.img_PSV);
+        refusedPhotoStep(next(SPADRegisterActivity.class), R.id.img_PSV);
+        assertEquals(3, driver(NEW_IMEI).getAsJsonObject("photos").size());
+    }
+
+    @Test
     public void emptyRequiredFieldShowsTheFormsErrorAndSendsNothing() {
         assertNull(personalInfo(""));
         assertEquals("Enter a valid email address", dialogMessage());
+
+        PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        type(personal, R.id.reg_Name, "nur aisyah");
+        type(personal, R.id.reg_IC, "95050510");
+        type(personal, R.id.reg_Address, "12 jalan ampang");
+        type(personal, R.id.reg_HP, "0198765432");
+        type(personal, R.id.reg_Email, "aisyah@example.com");
+        click(personal, R.id.btn_next);
+        assertEquals("At least 12 characters", dialogMessage());
+        assertFalse(personal.isFinishing());
 
         VehicleInfoActivity vehicle = Robolectric.buildActivity(VehicleInfoActivity.class).setup().get();
         vehicleForm(vehicle, 2, "JJJ 1");

@@ -56,9 +56,8 @@ public class LicenseRegisterActivity extends AppCompatActivity {
     private static final String MyPREFERENCES = "RoaderDriver";
     private static final String VEHICLE_TYPE = "VehicleType";
     /**
-     * flag0 lets only one upload be in flight: Next clears it when sending, and only the error
-     * listener sets it back. After any response reaches parseResponse it stays false, so later
-     * taps on Next send nothing until the activity is created again.
+     * flag0 lets only one upload be in flight: Next clears it when sending, and the error listener
+     * and parseResponse set it back, so Next can send again after a failed or refused upload.
      */
     private boolean flag0 = true, flag1 = true;
     private Toolbar mToolbar;
@@ -100,6 +99,9 @@ public class LicenseRegisterActivity extends AppCompatActivity {
         // Empty when no type is stored. Any value other than "Taxi" (in any letter case) takes the
         // non-taxi path in both the progress text and parseResponse.
         vehicleType = sharedPreferences.getString(VEHICLE_TYPE, "");
+        if (savedInstanceState != null) {
+            imageToUploadUri = savedInstanceState.getParcelable("imageToUploadUri");
+        }
 
         btnNext = (Button)findViewById(R.id.btn_Next);
         img_License = (ImageView)findViewById(R.id.img_PSV);
@@ -199,6 +201,13 @@ public class LicenseRegisterActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its result needs the file it was given.
+        outState.putParcelable("imageToUploadUri", imageToUploadUri);
+    }
+
     public boolean validate() {
         boolean valid = true;
 
@@ -270,6 +279,7 @@ public class LicenseRegisterActivity extends AppCompatActivity {
                 progDialog.dismiss();
                 // Re-arms Next so the driver can try again after a timeout or a server error.
                 flag0 = true;
+                ErrDialog("LicenseRegisterActivity", "" + response, "Ok");
             }
         }) {
             @Override
@@ -292,6 +302,7 @@ public class LicenseRegisterActivity extends AppCompatActivity {
     //Response
     private void parseResponse(String response) {
         progDialog.dismiss();
+        flag0 = true;
         // A null or empty body only dismisses the progress dialog: there is no navigation and no
         // message.
         if (response == null) {

@@ -110,7 +110,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         if (name.isEmpty() || name.length() < 3) {
             ErrDialog("Name","At least 3 characters","Ok");
             valid = false;
-        } else if (ic.isEmpty() ) {
+        } else if (ic.isEmpty() || ic.length() < 12) {
             ErrDialog("IC No","At least 12 characters","Ok");
             valid = false;
         } else if (address.isEmpty() || address.length() < 5) {

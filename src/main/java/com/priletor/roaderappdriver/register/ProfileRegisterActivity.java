@@ -84,8 +84,8 @@ public class ProfileRegisterActivity extends AppCompatActivity {
     private static final String VEHICLE_TYPE = "VehicleType";
 
     /**
-     * sendEnabled is cleared once a request is queued and set again only by the error listener, so
-     * repeated taps on Next cannot post the photo twice.
+     * sendEnabled is cleared once a request is queued and set again when its reply or error
+     * arrives, so repeated taps on Next cannot post the photo twice while it is in flight.
      */
     private boolean sendEnabled = true, unusedFlag = true;
     /**
@@ -116,6 +116,9 @@ public class ProfileRegisterActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         vehicleType = sharedPreferences.getString(VEHICLE_TYPE, "");
+        if (savedInstanceState != null) {
+            imageToUploadUri = savedInstanceState.getParcelable("imageToUploadUri");
+        }
 
         btnNext = (Button) findViewById(R.id.btn_Next);
         img_Profile = (ImageView) findViewById(R.id.img_Profile);
@@ -200,6 +203,13 @@ public class ProfileRegisterActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its result needs the file it was given.
+        outState.putParcelable("imageToUploadUri", imageToUploadUri);
+    }
+
     private void Next() {
 
         // Order matters: validate shows its own dialog and stops here before any network check or
@@ -281,6 +291,7 @@ public class ProfileRegisterActivity extends AppCompatActivity {
                 // Close the blocking dialog and allow another attempt
                 progDialog.dismiss();
                 sendEnabled = true;
+                ErrDialog("ProfileRegisterActivity", "" + response, "Ok");
             }
         }) {
 
@@ -307,6 +318,7 @@ public class ProfileRegisterActivity extends AppCompatActivity {
 
         // Dismissed first so the dialog closes on every path, including an empty response.
         progDialog.dismiss();
+        sendEnabled = true;
 
         // An empty response only closes the dialog. Example: {"return":"success"} opens
         // LicenseRegisterActivity; {"return":"fail"} shows "fail" in a dialog; a body without

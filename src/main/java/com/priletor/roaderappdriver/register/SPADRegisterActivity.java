@@ -5,7 +5,7 @@
  * validates, checks the network and, through sendJSONRequest, posts imei and the picture under
  * driver_photo. parseResponse, on a "success" return, stores JobKey as "true", opens
  * LaunchActivity and finishes; any other status is shown in a dialog. sendEnabled blocks duplicate
- * posts until the error listener resets it, and Back and Up both return to
+ * posts until the reply or the error listener resets it, and Back and Up both return to
  * LicenseRegisterActivity, leaving the captured picture behind.
  */
 package com.priletor.roaderappdriver.register;
@@ -86,8 +86,8 @@ public class SPADRegisterActivity extends AppCompatActivity {
     private static final String JOB_KEY = "JobKey";
 
     /**
-     * sendEnabled is cleared when a request is queued and restored only by the error listener, so
-     * repeated taps on Next send at most one request.
+     * sendEnabled is cleared when a request is queued and restored when its reply or error
+     * arrives, so repeated taps on Next send at most one request at a time.
      */
     private boolean sendEnabled = true, unusedFlag = true;
     /**
@@ -118,6 +118,9 @@ public class SPADRegisterActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         vehicleType = sharedPreferences.getString(VEHICLE_TYPE, "");
+        if (savedInstanceState != null) {
+            imageToUploadUri = savedInstanceState.getParcelable("imageToUploadUri");
+        }
 
         btnNext = (Button) findViewById(R.id.btn_Next);
         img_Kad = (ImageView) findViewById(R.id.img_PSV);
@@ -155,6 +158,13 @@ public class SPADRegisterActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its result needs the file it was given.
+        outState.putParcelable("imageToUploadUri", imageToUploadUri);
     }
 
     private void Next() {
@@ -281,6 +291,7 @@ public class SPADRegisterActivity extends AppCompatActivity {
                 // Close the blocking dialog and allow another attempt
                 progDialog.dismiss();
                 sendEnabled = true;
+                ErrDialog("KadRegisterActivity", "" + response, "Ok");
             }
         }) {
 
@@ -306,6 +317,7 @@ public class SPADRegisterActivity extends AppCompatActivity {
 
         // Closing first ensures the dialog goes away on every path, including an empty body.
         progDialog.dismiss();
+        sendEnabled = true;
 
         // Example: {"return":"SUCCESS"} also passes, since the match ignores case;
         // {"return":"error"} shows "error" in a dialog; a body that is not JSON, or lacks

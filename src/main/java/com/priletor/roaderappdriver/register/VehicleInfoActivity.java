@@ -70,7 +70,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
     private ProgressDialog progDialog;
 	/**
 	 * flag0 lets Next queue a request only while true; it becomes false once a request is queued
-	 * and is set back to true only by the request's error listener.
+	 * and is set back to true by parseResponse or the request's error listener.
 	 */
 	private boolean flag0=true,flag1=true;
 	private static final String VEHICLE_TYPE="VehicleType";
@@ -163,7 +163,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes R.array.vehicle_type: 1 shows the taxi spinner, the PSV field and the
 		// ride option (pre-ticked), 3 shows only the lorry spinner, and any other position hides
-		// all of them. Hiding chkRide does not reset ride, so ride keeps its last value.
+		// all of them. Hiding chkRide also resets ride, so only a taxi is sent as a ride.
 		switch(position){
 			case 1:
 				//Taxi selected
@@ -182,6 +182,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
 				edtPSV.setVisibility(View.GONE);
 				chkRide.setVisibility(View.GONE);
 				tvRide.setVisibility(View.GONE);
+				ride = "0";
 				lorry_type.setVisibility(View.VISIBLE);
                 statePosition = String.valueOf(position);
 				break;
@@ -191,6 +192,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
                 lorry_type.setVisibility(View.GONE);
                 chkRide.setVisibility(View.GONE);
                 tvRide.setVisibility(View.GONE);
+                ride = "0";
                 statePosition = String.valueOf(position);
                 break;
 		}
@@ -328,6 +330,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
                 // Release the non-cancelable progress dialog and allow another attempt
                 progDialog.dismiss();
                 flag0 = true;
+                ErrDialog("VehicleInfoActivity","Volley Error :"+error,null);
             }
         }) {
             @Override
@@ -382,6 +385,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
      */
     private void parseResponse(String response) {
         progDialog.dismiss();
+        flag0 = true;
         if (response == null || response.length() == 0) {
             //empty response
             Toast.makeText(getApplicationContext(), "Error :" + response, Toast.LENGTH_LONG).show();

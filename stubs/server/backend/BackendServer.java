@@ -256,7 +256,8 @@ public class BackendServer {
 
     private JsonObject profile(JsonObject d) {
         JsonObject profile = pick(d, PROFILE);
-        profile.addProperty("Image_Profile", "http://127.0.0.1:" + port + "/photos/" + str(d, "Driver_ID") + ".jpg");
+        profile.addProperty("Image_Profile", d.has("Image_Profile") ? str(d, "Image_Profile")
+                : "http://127.0.0.1:" + port + "/photos/" + str(d, "Driver_ID") + ".jpg");
         JsonObject r = reply("success", "");
         r.add("profile", profile);
         return r;

@@ -452,9 +452,9 @@ public class MainActivity extends AppCompatActivity {
 
                     // Picasso loads the profile picture in the background and crops it to a
                     // rounded 100 by 100 image; the text fields below are set without waiting for
-                    // it.
+                    // it. An empty path (no photo) loads nothing, as Picasso refuses it.
                     Picasso.with(this)
-                            .load(driver_profile)
+                            .load(driver_profile.isEmpty() ? null : driver_profile)
                             .transform(new RoundedTransformation(50, 4))
                             .resize(100, 100)
                             .centerCrop()
@@ -590,6 +590,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         tvSwitch = (TextView) filterMenuItem.getActionView().findViewById(R.id.tvSwitch);
+        jobRequestStatus();
 
         checkJobStatus();
 

@@ -70,7 +70,7 @@ public class ProfileFragment extends Fragment {
     private RequestQueue requestQueue;
     private VolleySingleton singleton;
     private AlertDialog.Builder builder;
-    private Double amountClaim;
+    private Double amountClaim = 0.0;
 
     @Nullable
     @Override
@@ -104,8 +104,9 @@ public class ProfileFragment extends Fragment {
         email = sharedpreferences.getString(DRV_EMAIL, "");
 
         //Set Component
+        // An empty path (no photo) loads nothing; Picasso refuses it.
         Picasso.with(getActivity())
-                .load(profile)
+                .load(profile.isEmpty() ? null : profile)
                 .resize(280, 280)
                 .centerCrop()
                 .into(imgProfile);
@@ -116,7 +117,7 @@ public class ProfileFragment extends Fragment {
         tvCarType.setText(car_type);
         tvCancelCounter.setText("Cancel Counter = " + cancel);
 
-        // The request runs in the background, so amountClaim stays unset until parseResponse
+        // The request runs in the background, so amountClaim stays 0 until parseResponse
         // handles a "success" reply.
         sendJSONRequest();
 
@@ -131,7 +132,7 @@ public class ProfileFragment extends Fragment {
         btnClaim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The amount shown is the sum worked out in parseResponse.
+                // The amount shown is the sum worked out in parseResponse, 0 until then.
                 ErrDialog(null, "We very much appreciate your effort!\nReady to claim your income now RM" + amountClaim.toString() + " ?", "Yes", "No");
             }
         });
@@ -196,8 +197,16 @@ public class ProfileFragment extends Fragment {
 
             }
         };
+        jsObjRequest.setTag(this);
         requestQueue.add(jsObjRequest);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply for a view that is gone would build its dialog on no activity.
+        requestQueue.cancelAll(this);
     }
 
     /**

@@ -91,8 +91,7 @@ public class TabCompletedFragment extends Fragment {
 
 
     private void getData() {
-        // A new dialog is made for each fetch. Only parseResponse dismisses it, and the error
-        // listener does not, so after a failure it stays until the user cancels it.
+        // A new dialog is made for each fetch; parseResponse or the error listener dismisses it.
         progDialog = new ProgressDialog(getActivity());
         progDialog.setMessage("Getting your booking..");
         progDialog.setCancelable(true);
@@ -109,6 +108,7 @@ public class TabCompletedFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError response) {
                         Log.d(TAG + " Error Response: ", response.toString());
+                        progDialog.dismiss();
                     }
                 }
         ) {
@@ -194,7 +194,7 @@ public class TabCompletedFragment extends Fragment {
 
             } catch (Exception e) {
                 // Any other failure, such as a missing "booking_list" or bad JSON, is only logged.
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, e.toString());
             }
         }
     }

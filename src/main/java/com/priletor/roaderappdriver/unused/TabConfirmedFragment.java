@@ -100,8 +100,7 @@ public class TabConfirmedFragment extends Fragment {
     }
 
     private void getData() {
-        // Only parseResponse dismisses this dialog. It can be cancelled so the user can close it
-        // if the request fails.
+        // parseResponse or the error listener dismisses this dialog. It can also be cancelled.
         progDialog = new ProgressDialog(getActivity());
         progDialog.setMessage("Getting your booking..");
         progDialog.setCancelable(true);
@@ -118,6 +117,7 @@ public class TabConfirmedFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError response) {
                         Log.d(TAG + " Error Response: ", response.toString());
+                        progDialog.dismiss();
                     }
                 }
         ) {
@@ -217,7 +217,7 @@ public class TabConfirmedFragment extends Fragment {
 
             } catch (Exception e) {
                 // Any other failure, such as a missing "booking_list" or bad JSON, is only logged.
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, e.toString());
             }
         }
     }

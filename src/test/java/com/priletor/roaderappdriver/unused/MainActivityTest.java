@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.priletor.roaderappdriver.AppTestBase;
 import com.priletor.roaderappdriver.R;
 import com.priletor.roaderappdriver.WelreNex.WelrenexActivity;
@@ -28,12 +29,14 @@ import com.priletor.roaderappdriver.newmain.NewMainActivity;
 import com.priletor.roaderappdriver.newmain.TabActive;
 import com.priletor.roaderappdriver.referral.ReferralActivity;
 import com.priletor.roaderappdriver.utils.AboutActivity;
+import com.priletor.roaderappdriver.utils.VolleySingleton;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,9 +75,8 @@ public class MainActivityTest extends AppTestBase {
         ListView news = (ListView) home.findViewById(R.id.listNews);
         idleUntil(() -> news.getCount() == 2);
 
-        // online/offline switch in the menu's action view (the first tap arms it)
+        // online/offline switch in the menu's action view
         TextView sw = (TextView) home.findViewById(R.id.tvSwitch);
-        sw.performClick();
         sw.performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("ONLINE", sw.getText().toString());
@@ -126,6 +128,40 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(WelrenexActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).clickMenuItem(R.id.menu_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** D24 for a driver without a photo, then without network: the header fills, Account neither fails late nor on Claim. */
+    @Test
+    public void driverWithoutPhotoThenOffline() throws Exception {
+        synchronized (backend.state()) {
+            backend.state().getAsJsonObject("drivers").getAsJsonObject("D001").addProperty("Image_Profile", "");
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        idleUntil(() -> text(header, R.id.taxi_name).length() > 0);
+        assertEquals("WXY1234", text(header, R.id.no_plate));
+        assertEquals("", home.getSharedPreferences("RoaderDriver", Context.MODE_PRIVATE).getString("profile", null));
+
+        // the backend can't be reached, and the error is slow to come: the driver opens Account and leaves first
+        app.mainURL = "http://127.0.0.1:9/";
+        RequestQueue volley = VolleySingleton.getInstance().getRequestQueue();
+        volley.stop();
+        select(home, R.id.navigation_item_4);
+        select(home, R.id.navigation_item_1);
+        volley.start();
+        TextView newsEmpty = (TextView) home.findViewById(R.id.tvEmpty);
+        idleUntil(() -> newsEmpty.getText().length() > 0);
+        Thread.sleep(300);
+        idleUntil(() -> true);
+
+        // Account again: the error shows, and Claim has nothing to claim
+        select(home, R.id.navigation_item_4);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Check your internet connection",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        home.findViewById(R.id.btnClaim).performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sorry, insufficient amount to claim", ShadowToast.getTextOfLatestToast());
     }
 
     private void select(MainActivity home, int item) {

@@ -26,10 +26,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.priletor.roaderappdriver.LaunchActivity;
 import com.priletor.roaderappdriver.MyApplication;
 import com.priletor.roaderappdriver.R;
+import com.priletor.roaderappdriver.utils.VolleySingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,6 +94,10 @@ public class FinalRegisterActivity extends AppCompatActivity {
 
         taskURL = getResources().getString(R.string.task_register);
         sendURL = mainURL + taskURL;
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            select = savedInstanceState.getInt("select");
+        }
 
         // Each extra is null when the previous screen did not supply it, and a null value is
         // passed on into the request parameters unchanged.
@@ -218,6 +222,14 @@ public class FinalRegisterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its result needs the file and the slot.
+        outState.putParcelable("fileUri", fileUri);
+        outState.putInt("select", select);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -259,7 +271,8 @@ public class FinalRegisterActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loading.dismiss();
+                ErrDialog("FinalRegisterActivity", "Volley Error :" + error, null);
             }
         }) {
             @Override
@@ -302,8 +315,8 @@ public class FinalRegisterActivity extends AppCompatActivity {
                 return super.parseNetworkResponse(response);
             }
         };
-        // A new queue is created for every submit rather than kept and reused.
-        requestQueue = Volley.newRequestQueue(this);
+        // The app's one queue, rather than a new one with its own threads for every submit.
+        requestQueue = VolleySingleton.getInstance().getRequestQueue();
         requestQueue.add(jsObjRequest);
 
     }
@@ -336,10 +349,11 @@ public class FinalRegisterActivity extends AppCompatActivity {
                 JSONObject jObjstats = new JSONObject(response);
                 status = jObjstats.getString("return");
 
-                // Any reply other than "success" only records the reason, so the "error" branch
-                // below is never reached and nothing is shown to the user.
+                // Any reply other than "success" shows the reason here, so the "error" branch below
+                // is never reached.
                 if (!status.equalsIgnoreCase("success")) {
                     reason = jObjstats.getString("reason");
+                    ErrDialog("Error", reason, null);
                 } else if (status.equalsIgnoreCase("success")) {
                     Intent intent = new Intent(this, LaunchActivity.class);
                     startActivity(intent);

@@ -306,8 +306,8 @@ public class NewMainActivity extends AppCompatActivity  implements View.OnClickL
                     driver_referral = jProfile.getString("Referral");
                     driver_cancel = jProfile.getString("Cancel");
 
-                    //Load the picture
-                    Picasso.with(this).load(driver_profile)
+                    //Load the picture; an empty path (no photo) loads nothing, as Picasso refuses it
+                    Picasso.with(this).load(driver_profile.isEmpty() ? null : driver_profile)
                             .transform(new RoundedTransformation(100, 5))
                             .resize(100, 100)
                             .centerCrop().into(imgProfile);

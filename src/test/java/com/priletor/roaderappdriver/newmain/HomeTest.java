@@ -135,6 +135,17 @@ public class HomeTest extends AppTestBase {
         assertNotNull(shadowOf(nm).getNotification(1));
     }
 
+    /** A driver without a photo (an empty Image_Profile) still gets the profile header. */
+    @Test
+    public void homeShowsTheProfileOfADriverWithoutPhoto() {
+        synchronized (backend.state()) {
+            backend.state().getAsJsonObject("drivers").getAsJsonObject("D001").addProperty("Image_Profile", "");
+        }
+        NewMainActivity home = home();
+        idleUntil(() -> text(home.findViewById(android.R.id.content), R.id.tvName).length() > 0);
+        assertEquals("WXY1234", text(home.findViewById(android.R.id.content), R.id.tvPlate));
+    }
+
     @Test
     public void acceptingABookingConfirmsItAndItShowsUnderJobList() {
         NewMainActivity home = home();

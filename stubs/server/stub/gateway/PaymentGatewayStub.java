@@ -58,6 +58,7 @@ public class PaymentGatewayStub {
     /** payments by transaction id, in the order they were made */
     private final Map<String, JsonObject> payments = new LinkedHashMap<>();
     private final List<JsonObject> debugLog = new ArrayList<>();
+    private volatile boolean down;
 
     /** Starts the stand-in once per JVM (it holds port 443) and returns it. */
     public static synchronized PaymentGatewayStub start() throws Exception {
@@ -98,6 +99,11 @@ public class PaymentGatewayStub {
         payment.addProperty("paydate", now());
     }
 
+    /** Test-only switch: while down, every connection is closed unanswered, as by a network error. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The stand-in's record of a payment (a copy), or null. */
     public synchronized JsonObject payment(String txnId) {
         JsonObject payment = payments.get(txnId);
@@ -120,6 +126,10 @@ public class PaymentGatewayStub {
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;

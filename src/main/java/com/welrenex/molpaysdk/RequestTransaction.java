@@ -33,8 +33,10 @@ public class RequestTransaction {
 
 			@Override
 			public void onSuccess(Object result) {
-				// A reply that is not valid JSON reaches onSuccess as an empty string, not onFail.
-				resultCallback.onSuccess(filter(result.toString()));
+				// A reply that is not valid JSON goes to onFail.
+				String details = filter(result.toString());
+				if (details.isEmpty()) resultCallback.onFail(result.toString());
+				else resultCallback.onSuccess(details);
 			}
 
 			@Override
@@ -61,7 +63,9 @@ public class RequestTransaction {
 		restApi.callToApi(3, url, parameter, new ResultCallback<Object>() {
 			@Override
 			public void onSuccess(Object result) {
-				resultCallback.onSuccess(filter(result.toString()));
+				String details = filter(result.toString());
+				if (details.isEmpty()) resultCallback.onFail(result.toString());
+				else resultCallback.onSuccess(details);
 			}
 
 			@Override

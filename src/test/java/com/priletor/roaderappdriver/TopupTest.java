@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,7 +95,7 @@ public class TopupTest extends AppTestBase {
 
         // the host's part: the payment page finishes at the gateway's result URL
         WebView web = find(pay, WebView.class, v -> true);
-        Matcher url = Pattern.compile("href=\"([^\"]+/result\\.php[^\"]*)\"").matcher(shadowOf(web).getLastLoadData().data);
+        Matcher url = Pattern.compile("href=\"([^\"]+/result\\.php[^\"]*)\"").matcher(new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT)));
         assertTrue(url.find());
         WebViewFragment.MyWebClient client = (WebViewFragment.MyWebClient) shadowOf(web).getWebViewClient();
         client.onPageStarted(web, url.group(1).replace("&amp;", "&"), null);

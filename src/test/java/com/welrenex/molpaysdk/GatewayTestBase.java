@@ -13,18 +13,21 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welrenex.molpaysdk.net.RestApiImpl;
 import com.welrenex.molpaysdk.net.ResultCallback;
 import com.welrenex.molpaysdk.view.fragment.WebViewFragment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.gateway.PaymentGatewayStub;
 
@@ -123,12 +127,16 @@ public abstract class GatewayTestBase {
 
     protected Outcome call(int type, String url, Bundle params) throws Exception {
         Outcome outcome = new Outcome();
-        new RestApiImpl(org.robolectric.RuntimeEnvironment.getApplication(), false).callToApi(type, url, params, new ResultCallback<Object>() {
-            @Override public void onSuccess(Object response) { outcome.success = response; }
-            @Override public void onFail(Object response) { outcome.fail = response; }
-        });
+        new RestApiImpl(org.robolectric.RuntimeEnvironment.getApplication(), false).callToApi(type, url, params, into(outcome));
         await(() -> outcome.success != null || outcome.fail != null ? outcome : null);
         return outcome;
+    }
+
+    protected static ResultCallback<Object> into(Outcome outcome) {
+        return new ResultCallback<Object>() {
+            @Override public void onSuccess(Object response) { outcome.success = response; }
+            @Override public void onFail(Object response) { outcome.fail = response; }
+        };
     }
 
     /** the link the payment page ends at (the gateway's result page) */
@@ -142,6 +150,11 @@ public abstract class GatewayTestBase {
         Matcher m = Pattern.compile("tranID=(\\d+)").matcher(url);
         assertTrue(m.find());
         return m.group(1);
+    }
+
+    /** the page the module handed to the web view (in base64) */
+    protected static String page(WebView webView) {
+        return new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
     /** a WebView under Robolectric loads nothing: the page finishing is reported to the module's client */
@@ -235,6 +248,19 @@ public abstract class GatewayTestBase {
         if (root instanceof ViewGroup && !(root instanceof ListView)) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), type, out);
         }
+    }
+
+    /** the alert with that message, once it shows */
+    protected static Dialog awaitDialog(String text) throws Exception {
+        return await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && text.equals(message(dialog)) ? dialog : null;
+        });
+    }
+
+    /** the progress spinner of the screen shown, or null while none spins */
+    protected ProgressBar spinner() {
+        return view(ProgressBar.class, null, true);
     }
 
     protected static String message(Dialog dialog) {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -56,10 +58,15 @@ public class OtherChannelsTest extends GatewayTestBase {
         // back, as the platform does it (Robolectric's Activity.onBackPressed only finishes)
         activity.getFragmentManager().popBackStackImmediate();
 
-        await(() -> hint("CVV")).setText("123");
+        // the gateway refuses a two-digit CVV: its error shows, the spinner goes and Pay works again
+        await(() -> hint("CVV")).setText("12");
+        click(view(TextView.class, "Pay", true));
+        awaitDialog("Invalid CVV").dismiss();
+        assertNull(spinner());
+        hint("CVV").setText("123");
         click(view(TextView.class, "Pay", true));
         WebView webView = await(() -> view(WebView.class, null, true));
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Saved card"));
+        assertTrue(page(webView).contains("Saved card"));
         assertEquals("credit", gateway.latestPaymentForOrder(orderId).get("channel").getAsString());
     }
 
@@ -70,6 +77,7 @@ public class OtherChannelsTest extends GatewayTestBase {
         chooseChannel("BCard Points");
         EditText number = await(() -> hint("Last 10-digit BCARD No."));
         EditText pin = hint("PIN");
+        assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         // a half-filled form flags its empty field and sends nothing
         int red = AndroidUtilities.getColor(AndroidUtilities.Colors.RED);
@@ -86,10 +94,15 @@ public class OtherChannelsTest extends GatewayTestBase {
         assertNull(view(WebView.class, null, true));
         assertNull(gateway.latestPaymentForOrder(orderId));
 
+        // a number one digit short is refused by the gateway: its error shows and the spinner goes
+        number.setText("123456789");
+        click(view(TextView.class, "Proceed", true));
+        awaitDialog("Invalid BCard number or PIN").dismiss();
+        assertNull(spinner());
         number.setText("1234567890");
         click(view(TextView.class, "Proceed", true));
         WebView webView = await(() -> view(WebView.class, null, true));
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("BCard ending 7890"));
+        assertTrue(page(webView).contains("BCard ending 7890"));
     }
 
     @Test
@@ -111,6 +124,7 @@ public class OtherChannelsTest extends GatewayTestBase {
         activity.onBackPressed();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent result = awaitResult();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode()); // and not cancelled after
         assertEquals("22", result.getStringExtra("mp_status_code"));
         assertEquals("Cash-711", result.getStringExtra("mp_channel"));
         assertEquals(txnId, result.getStringExtra("mp_transaction_id"));
@@ -167,7 +181,7 @@ public class OtherChannelsTest extends GatewayTestBase {
         open(topUp(orderId, "20.00", "multi", VKEY));
         chooseChannel(channel);
         WebView webView = await(() -> view(WebView.class, null, true));
-        finishPageAt(webView, resultUrl(shadowOf(webView).getLastLoadData().data));
+        finishPageAt(webView, resultUrl(page(webView)));
         return gateway.latestPaymentForOrder(orderId);
     }
 

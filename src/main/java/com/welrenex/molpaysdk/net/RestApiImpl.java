@@ -334,6 +334,7 @@ public class RestApiImpl implements RestApi {
     }
 
     class ApiAsync extends AsyncTask<Object, Void, String> {
+        private final ResultCallback<Object> resultCallback = RestApiImpl.this.resultCallback;
         private int apiType;
         private String username;
         private String password;

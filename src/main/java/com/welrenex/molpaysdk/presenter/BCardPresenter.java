@@ -60,7 +60,6 @@ public class BCardPresenter implements Presenter {
 
         showViewLoading();
 
-        // Loading stays visible if B3 fails, since onFail does nothing and nothing hides it here.
         apiDelegate.B3(bCardView, args, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
@@ -72,6 +71,7 @@ public class BCardPresenter implements Presenter {
             @Override
             public void onFail(Object result) {
 
+                hideViewLoading();
             }
         });
     }

@@ -69,7 +69,6 @@ public class CCNoTokenPresenter implements Presenter {
 
         showViewLoading();
 
-        // Loading is not hidden when B3 fails, because onFail is empty.
         apiDelegate.B3(ccNoTokenView, args, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
@@ -80,6 +79,7 @@ public class CCNoTokenPresenter implements Presenter {
             @Override
             public void onFail(Object result) {
 
+                hideViewLoading();
             }
         });
 

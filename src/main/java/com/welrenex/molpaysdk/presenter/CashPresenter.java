@@ -125,8 +125,9 @@ public class CashPresenter implements Presenter {
             data.putExtra("mp_bill_description", args.getString("mp_bill_description"));
 
             receiptView.returnResults(data);
+            return;
         }catch (Exception ex){
-            // Exceptions are logged and swallowed, so returnResults(null) below still runs.
+            // Exceptions are logged and swallowed, so returnResults(null) below runs instead.
             ex.printStackTrace();;
         }
 

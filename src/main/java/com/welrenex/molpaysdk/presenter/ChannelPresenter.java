@@ -166,7 +166,7 @@ public class ChannelPresenter implements Presenter {
 
                     @Override
                     public void onFail(Object result) {
-
+                        hideViewLoading();
                     }
                 });
 

@@ -64,7 +64,6 @@ public class CreditCardPresenter implements Presenter {
 
         showViewLoading();
 
-        // If B3 fails, loading stays shown because onFail does nothing.
         apiDelegate.B3(ccView, args, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
@@ -75,6 +74,7 @@ public class CreditCardPresenter implements Presenter {
             @Override
             public void onFail(Object result) {
 
+                hideViewLoading();
             }
         });
 

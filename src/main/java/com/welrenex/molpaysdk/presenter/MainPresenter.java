@@ -72,8 +72,7 @@ public class MainPresenter implements Presenter {
 
         if (selectedChannel != null) {
 
-            // The minimum falls back to 1 when the channel's minimum is zero or negative. With a
-            // fallback, the error message still prints the channel's own value, for example 0.00.
+            // The minimum falls back to 1 when the channel's minimum is zero or negative.
             float minAmount = 1;
 
             if (selectedChannel.getMinAmount() > 0)
@@ -83,7 +82,8 @@ public class MainPresenter implements Presenter {
             // Throws when mp_amount is missing or not numeric. An amount equal to the minimum is
             // allowed.
             if (minAmount > Float.valueOf(args.getString("mp_amount"))) {
-                showErrorMessage("Error", String.format("Minimum amount must be above %.2f", selectedChannel.getMinAmount()));
+                hideViewLoading();
+                showErrorMessage("Error", String.format("Minimum amount must be above %.2f", minAmount));
             } else {
 
                 showViewLoading();
@@ -117,7 +117,6 @@ public class MainPresenter implements Presenter {
 
                 } else {
 
-                    // On failure nothing happens, so loading stays shown.
                     apiDelegate.B3(mainView, args, new ResultCallback<Object>() {
                         @Override
                         public void onSuccess(Object result) {
@@ -128,6 +127,7 @@ public class MainPresenter implements Presenter {
                         @Override
                         public void onFail(Object result) {
 
+                            hideViewLoading();
                         }
                     });
                 }

@@ -187,11 +187,12 @@ public class WebViewPresenter implements Presenter {
 
                     String tranID = jsonObject.getString("tranID");
 
-                    // The transaction lookup only runs after the result page has parsed; parse
-                    // errors are only printed, and no results are returned on that path.
+                    // The transaction lookup only runs after the result page has parsed; a page
+                    // that does not parse returns null results.
                     getPaymentInfo(tranID);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    webView.returnResults(null);
                 }
             }
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,11 +123,8 @@ public class BankListFragment extends DialogListFragment implements BankListView
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the text by typing does not reset the filter; the list keeps the last
-                // result until the clear icon is used.
-                if (!TextUtils.isEmpty(s.toString())) {
-                    listAdapter.getFilter().filter(s.toString());
-                }
+                // Empty text, typed away or cleared by the icon, brings back every bank.
+                listAdapter.getFilter().filter(s.toString());
             }
         });
         fragmentView.etSearch.setDrawableClickListener(new CustomEditText.DrawableClickListener() {

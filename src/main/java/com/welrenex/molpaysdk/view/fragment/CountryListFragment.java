@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,10 +133,8 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the field by typing never resets the filter; only the right-hand clear
-                // icon below calls filter with an empty string and shows the full list again.
-                if(!TextUtils.isEmpty(editable.toString()))
-                    listAdapter.getFilter().filter(editable.toString());
+                // An empty field, typed away or cleared by the icon below, shows the full list again.
+                listAdapter.getFilter().filter(editable.toString());
             }
         });
         fragmentView.etSearch.setDrawableClickListener(new CustomEditText.DrawableClickListener() {

@@ -216,9 +216,7 @@ public class MainFragment extends BaseFragment implements MainView {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent data = new Intent();
                 data.putExtra("mp_error_desc", "Channel not found / Currently not supported");
-                // The description goes into the activity's own intent, not into setResult, so the
-                // caller sees only the default result.
-                getActivity().setIntent(data);
+                getActivity().setResult(Activity.RESULT_CANCELED, data);
                 getActivity().finish();
             }
         });

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -273,9 +274,8 @@ public class WebViewFragment extends BaseFragment implements WVView {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int w = displaymetrics.widthPixels;
-        // Integer division happens before the multiply, so a 1080 px wide screen gives 1080 / 700
-        // = 1, then 100; any screen narrower than 700 px gives 0.
-        globalScale = Math.ceil((w / ORIG_APP_W) * 100);
+        // The screen width as a percentage of the 700 px the pages are laid out for, rounded up.
+        globalScale = Math.ceil(((double) w / ORIG_APP_W) * 100);
 
         fragmentView.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);        // <- Disable Cache
         fragmentView.mWebView.getSettings().setDatabaseEnabled(false);                // <- Disable Suggestion
@@ -441,8 +441,8 @@ public class WebViewFragment extends BaseFragment implements WVView {
                     // were added to webViewContainer in the same order as webs.
                     fragmentView.webViewContainer.removeViewAt(fragmentView.webViewContainer.getChildCount() - 1);
                     // The last entry in webs is the view that opened the popup being closed. It is
-                    // shown again and focused, but it stays in the list.
-                    WebView w = (WebView) webs.get(webs.size() - 1);
+                    // taken off the list, shown again and focused.
+                    WebView w = (WebView) webs.remove(webs.size() - 1);
                     if(jscfArray == null) {
                         w.setInitialScale((int) globalScale);
                     }
@@ -454,10 +454,10 @@ public class WebViewFragment extends BaseFragment implements WVView {
                     doCloseJS(channel, w);
                 }
             });
-            // The page comes from the "WEB_CONTENT" argument as inline HTML, not a URL. The main
-            // view is recorded in webs only after it starts loading, so webs starts with one
-            // entry.
-            fragmentView.mWebView.loadData(getArguments().getString("WEB_CONTENT"), "text/html; charset=UTF-8", "utf-8");
+            // The page comes from the "WEB_CONTENT" argument as inline HTML, not a URL, passed in
+            // base64 so that "#" and "%" in it stay as they are. The main view is recorded in webs
+            // only after it starts loading, so webs starts with one entry.
+            fragmentView.mWebView.loadData(Base64.encodeToString(getArguments().getString("WEB_CONTENT").getBytes("UTF-8"), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
             webs.add(fragmentView.mWebView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,10 +538,14 @@ public class WebViewFragment extends BaseFragment implements WVView {
         }
 
         @Override
-        public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-            Utils.getInstance().showAlert(view.getContext(), dontResend.toString(), resend.toString(), null);
-            // The form is always resubmitted, and the alert only displays the two messages.
-            resend.sendToTarget();
+        public void onFormResubmission(WebView view, Message dontResend, final Message resend) {
+            // The form is sent again only when the user confirms; Cancel leaves the page as it is.
+            Utils.getInstance().showAlert(view.getContext(), "Resend Form", "This page was reached by sending a form, which may repeat the payment. Send it again?", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    resend.sendToTarget();
+                }
+            });
         }
 
         @Override

@@ -175,8 +175,8 @@ public class BCardView {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // The PIN is limited to 6 characters and brings up a numeric keyboard. Its background is
-        // removed in the same way as the card field's.
+        // The PIN is limited to 6 characters, brings up a numeric keyboard and is masked. Its
+        // background is removed in the same way as the card field's.
         etPin = new EditText(context, null, android.R.attr.editTextStyle);
         ViewUtilities.setNormalTextStyle(etPin);
         etPin.setHint("PIN");
@@ -189,7 +189,7 @@ public class BCardView {
         etPin.setBackgroundResource(0);
         etPin.setMaxLines(1);
         etPin.setGravity(Gravity.CENTER);
-        etPin.setInputType(InputType.TYPE_CLASS_NUMBER);
+        etPin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         btnProceed = new Button(context);
         btnProceed.setId(new Integer(2));

@@ -199,7 +199,7 @@ public class SevenElevenView {
         }
         // The 56 dp left inset lines the verification label up under the step 2 label text,
         // because this row has no badge of its own.
-        llFourthView.setPadding(AndroidUtilities.dp(56), 8, 0, 8);
+        llFourthView.setPadding(AndroidUtilities.dp(56), AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8));
         TextView tvThirdView = new TextView(context, null, android.R.attr.textViewStyle);
         tvThirdView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         tvThirdView.setPadding(AndroidUtilities.dp(8), 0, 0, 0);

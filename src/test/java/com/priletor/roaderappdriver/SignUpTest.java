@@ -47,7 +47,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs D2-D8: onboarding, login and the registration steps, against the backend stand-in. */
+/** Onboarding, login and the registration steps, against the backend stand-in. */
 public class SignUpTest extends AppTestBase {
     private static final String NEW_IMEI = "359000000000042";
 

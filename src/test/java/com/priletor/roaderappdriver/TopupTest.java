@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 import stub.gateway.PaymentGatewayStub;
 
-/** D22: home menu Top-up -> order recorded -> payment module -> its result reported to the backend. */
+/** Home menu Top-up -> order recorded -> payment module -> its result reported to the backend. */
 public class TopupTest extends AppTestBase {
 
     @BeforeClass

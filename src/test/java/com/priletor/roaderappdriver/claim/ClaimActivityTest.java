@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClaimActivityTest extends AppTestBase {
 
-    /** D20: account number grouped, a short one refused, a valid claim recorded, then the drawer home. */
+    /** Account number grouped, a short one refused, a valid claim recorded, then the drawer home. */
     @Test
     public void claimIsRecordedAndLandsOnDrawerHome() {
         Intent start = new Intent(app, ClaimActivity.class)

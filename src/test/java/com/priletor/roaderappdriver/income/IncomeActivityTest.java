@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class IncomeActivityTest extends AppTestBase {
 
-    /** D19: the seeded downline figures, their total, and Claim offered over 59. */
+    /** The seeded downline figures, their total, and Claim offered over 59. */
     @Test
     public void showsLevelsAndTotalAndOffersClaim() {
         IncomeActivity income = open();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** D13 new booking alert and D16 push messages. */
+/** The new booking alert and push messages. */
 public class PushAndNewBookingTest extends AppTestBase {
 
     /** A push as GCM hands it over: the RECEIVE broadcast with the app's package as its category,

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** D15 delivery order details, started with the extras RiderJobAdapter puts (a tall screen shows every kitchen). */
+/** Delivery order details, started with the extras RiderJobAdapter puts (a tall screen shows every kitchen). */
 @Config(qualifiers = "h800dp")
 public class RiderJobDetailsTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D14 taxi job details, started with the extras JobAdapter puts. */
+/** Taxi job details, started with the extras JobAdapter puts. */
 public class TaxiJobDetailsTest extends AppTestBase {
 
     private JobDetailsActivity open(String ref, String from, String note, String phone) {

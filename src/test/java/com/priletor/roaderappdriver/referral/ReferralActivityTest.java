@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReferralActivityTest extends AppTestBase {
 
-    /** D21: the code stored from the driver's profile, shared through the chooser and copied. */
+    /** The code stored from the driver's profile, shared through the chooser and copied. */
     @Test
     public void showsCodeSharesAndCopies() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
 
-    /** D24: the drawer home reached after a claim, with its header, switch and every drawer entry. */
+    /** The drawer home reached after a claim, with its header, switch and every drawer entry. */
     @Test
     public void drawerHomeHeaderSwitchAndEntries() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D24 for a driver without a photo, then without network: the header fills, Account neither fails late nor on Claim. */
+    /** The drawer home for a driver without a photo, then without network: the header fills, Account neither fails late nor on Claim. */
     @Test
     public void driverWithoutPhotoThenOffline() throws Exception {
         synchronized (backend.state()) {

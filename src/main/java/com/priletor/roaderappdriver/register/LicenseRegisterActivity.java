@@ -56,10 +56,10 @@ public class LicenseRegisterActivity extends AppCompatActivity {
     private static final String MyPREFERENCES = "RoaderDriver";
     private static final String VEHICLE_TYPE = "VehicleType";
     /**
-     * flag0 lets only one upload be in flight: Next clears it when sending, and the error listener
+     * sendEnabled lets only one upload be in flight: Next clears it when sending, and the error listener
      * and parseResponse set it back, so Next can send again after a failed or refused upload.
      */
-    private boolean flag0 = true, flag1 = true;
+    private boolean sendEnabled = true, unusedFlag = true;
     private Toolbar mToolbar;
     private SharedPreferences sharedPreferences;
     private Intent intent;
@@ -145,9 +145,9 @@ public class LicenseRegisterActivity extends AppCompatActivity {
             if (myApp.isNetworkAvailable()) {
                 // The network check comes before the flag, so a missing connection shows a dialog
                 // without using up the single send.
-                if (flag0) {
+                if (sendEnabled) {
                     sendJSONRequest();
-                    flag0 = false;
+                    sendEnabled = false;
                 }
             } else {
                 ErrDialog("No Internet Access", "Check your internet connection", "Ok");
@@ -278,7 +278,7 @@ public class LicenseRegisterActivity extends AppCompatActivity {
                 // close the dialog and allow another attempt
                 progDialog.dismiss();
                 // Re-arms Next so the driver can try again after a timeout or a server error.
-                flag0 = true;
+                sendEnabled = true;
                 ErrDialog("LicenseRegisterActivity", "" + response, "Ok");
             }
         }) {
@@ -302,7 +302,7 @@ public class LicenseRegisterActivity extends AppCompatActivity {
     //Response
     private void parseResponse(String response) {
         progDialog.dismiss();
-        flag0 = true;
+        sendEnabled = true;
         // A null or empty body only dismisses the progress dialog: there is no navigation and no
         // message.
         if (response == null) {

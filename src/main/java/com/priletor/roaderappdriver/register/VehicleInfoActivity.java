@@ -69,10 +69,10 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
     private Intent intent;
     private ProgressDialog progDialog;
 	/**
-	 * flag0 lets Next queue a request only while true; it becomes false once a request is queued
+	 * sendEnabled lets Next queue a request only while true; it becomes false once a request is queued
 	 * and is set back to true by parseResponse or the request's error listener.
 	 */
-	private boolean flag0=true,flag1=true;
+	private boolean sendEnabled=true,unusedFlag=true;
 	private static final String VEHICLE_TYPE="VehicleType";
 	private static final String MyPREFERENCES = "RoaderDriver";
 	private TextView tvRide;
@@ -220,13 +220,13 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
             {
 	            // Guards against queuing a second request while one is in flight, for example when
 	            // Next is tapped twice.
-	            if (flag0)
+	            if (sendEnabled)
                 {
                     onSignupSuccess();
                     // The request is asynchronous, so this summary appears right after queuing,
                     // before any server response.
                     Toast.makeText(this, name+"\n"+IC+"\n"+Address+"\n"+hp+"\n"+email+"\n"+plate+"\n"+vehicleType+"\n"+taxiType+"\n"+lorryType+"\n"+PSV+"\n"+vehicleModel+"\n"+company+"\n"+ride+"\n"+delivery+"\n"+demand+"\n", Toast.LENGTH_LONG).show();
-                    flag0= false;
+                    sendEnabled= false;
                 }
             } else
             {
@@ -329,7 +329,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
             public void onErrorResponse(VolleyError error) {
                 // Release the non-cancelable progress dialog and allow another attempt
                 progDialog.dismiss();
-                flag0 = true;
+                sendEnabled = true;
                 ErrDialog("VehicleInfoActivity","Volley Error :"+error,null);
             }
         }) {
@@ -385,7 +385,7 @@ public class VehicleInfoActivity extends AppCompatActivity implements AdapterVie
      */
     private void parseResponse(String response) {
         progDialog.dismiss();
-        flag0 = true;
+        sendEnabled = true;
         if (response == null || response.length() == 0) {
             //empty response
             Toast.makeText(getApplicationContext(), "Error :" + response, Toast.LENGTH_LONG).show();

@@ -75,11 +75,11 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
     private String custLat, custLong;
     private String imei;
     /**
-     * One-shot guards: flag0 for OTW and flag1 for Completed are cleared on the first tap and
+     * One-shot guards: otwEnabled for OTW and completedEnabled for Completed are cleared on the first tap and
      * set back only when the request or its reply fails, so after an answer later taps send
      * nothing.
      */
-    private Boolean flag0 = true, flag1 = true;
+    private Boolean otwEnabled = true, completedEnabled = true;
     /**
      * statusBooking decides in onCreate which bottom buttons stay visible.
      */
@@ -254,10 +254,10 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.btnOTW:
                 // The flag is cleared right after the request is queued; a failure sets it back.
-                if(flag0)
+                if(otwEnabled)
                 {
                     doOTW();
-                    flag0 =  false;
+                    otwEnabled =  false;
                 }
                 break;
             case R.id.tvCustomerAddress:
@@ -272,10 +272,10 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                 startActivity(intent);
                 break;
             case R.id.btnCompleted:
-                if(flag1)
+                if(completedEnabled)
                 {
                     doCompleted();
-                    flag1 =  false;
+                    completedEnabled =  false;
                 }
 
 
@@ -444,7 +444,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                         Logging.t(RiderJobDetailsActivity.this,String.valueOf(error.getMessage()));
                         progBottom.setVisibility(View.GONE);
                         btnOTW.setVisibility(View.VISIBLE);
-                        flag0 = true;
+                        otwEnabled = true;
                     }
                 })
         {
@@ -503,7 +503,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
             {
                 Log.i(TAG, e.getMessage());
                 btnOTW.setVisibility(View.VISIBLE);
-                flag0 = true;
+                otwEnabled = true;
             }
         }
 
@@ -511,7 +511,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
 
     /**
      * Unlike doOTW, no button or progress view changes before sending. A failed request is shown
-     * and sets flag1 back, so Completed can be tapped again.
+     * and sets completedEnabled back, so Completed can be tapped again.
      */
     private void doCompleted()
     {
@@ -530,7 +530,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                     public void onErrorResponse(VolleyError error)
                     {
                         Logging.t(RiderJobDetailsActivity.this,String.valueOf(error.getMessage()));
-                        flag1 = true;
+                        completedEnabled = true;
                     }
                 })
         {
@@ -583,7 +583,7 @@ public class RiderJobDetailsActivity extends AppCompatActivity implements View.O
                 // Reached when the body is not JSON or lacks "return", or lacks "reason" on a
                 // non-success reply.
                 Log.i(TAG, e.getMessage());
-                flag1 = true;
+                completedEnabled = true;
             }
         }
     }

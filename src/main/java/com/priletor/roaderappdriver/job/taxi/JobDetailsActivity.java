@@ -78,7 +78,7 @@ public class JobDetailsActivity extends AppCompatActivity {
     private LinearLayout layer_phone, layer_date;
 
     private String cancel;
-    private boolean flag0 = true, flag1 = true, blinking = true;
+    private boolean arrivedEnabled = true, cancelEnabled = true, blinking = true;
     private static final String MyPREFERENCES = "RoaderDriver";
     private static final String DRV_CANCEL = "cancel";
     private static final String TRACK_5s = "5s";
@@ -242,11 +242,11 @@ public class JobDetailsActivity extends AppCompatActivity {
         btnArrived.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flag0 is cleared after the first tap and set back only when the request fails,
+                // arrivedEnabled is cleared after the first tap and set back only when the request fails,
                 // so a second tap is ignored while it is pending or after the server answered.
-                if (flag0) {
+                if (arrivedEnabled) {
                     doArrived();
-                    flag0 = false;
+                    arrivedEnabled = false;
                 }
             }
         });
@@ -361,7 +361,7 @@ public class JobDetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError response) {
                 Log.d(TAG + " Error Response: ", response.toString());
                 progDialog.dismiss();
-                flag0 = true;
+                arrivedEnabled = true;
                 Toast.makeText(JobDetailsActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -398,7 +398,7 @@ public class JobDetailsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError response) {
                 Log.d(TAG + " Error Response: ", response.toString());
                 progDialog.dismiss();
-                flag1 = true;
+                cancelEnabled = true;
                 Toast.makeText(JobDetailsActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -522,11 +522,11 @@ public class JobDetailsActivity extends AppCompatActivity {
             builder.setPositiveButton(btn1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // flag1 allows only one cancel request at a time. It is set back only when the
+                    // cancelEnabled allows only one cancel request at a time. It is set back only when the
                     // request fails, so after a server answer confirming again sends nothing.
-                    if (flag1) {
+                    if (cancelEnabled) {
                         doCancel();
-                        flag1 = false;
+                        cancelEnabled = false;
                     }
                 }
             });

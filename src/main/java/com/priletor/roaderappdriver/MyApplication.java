@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     public String versionName;
     public String strIMEI;
     public String gcmId;
-    public int updateTimeMin;
+    public int updateTimeMillis;
     public int movingDistanceMeter;
     public int versionCode;
     public Double latitude;
@@ -126,12 +126,12 @@ public class MyApplication extends Application {
         return this.gcmId;
     }
 
-    public void setTrackerUpdateTime(int minutes) {
-        this.updateTimeMin = minutes;
+    public void setTrackerUpdateTime(int millis) {
+        this.updateTimeMillis = millis;
     }
 
     public int getTrackerUpdateTime() {
-        return this.updateTimeMin;
+        return this.updateTimeMillis;
     }
 
     public void setMovingDistanceMeter(int distanceMeter) {

@@ -133,27 +133,27 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolderJob> {
             @Override
             public void onClick(View v) {
                 Context ctx = v.getContext();
-                Intent inten = new Intent(ctx, JobDetailsActivity.class);
-                inten.putExtra("bookingRef", job.getBookingRef());
-                inten.putExtra("pickupAddress", job.getFromPoint());
-                inten.putExtra("dropOff", job.getDestPoint());
+                Intent intent = new Intent(ctx, JobDetailsActivity.class);
+                intent.putExtra("bookingRef", job.getBookingRef());
+                intent.putExtra("pickupAddress", job.getFromPoint());
+                intent.putExtra("dropOff", job.getDestPoint());
                 // The pickup date and time go out under the keys "deliveryDate" and
                 // "deliveryTime", already formatted by the Job setters.
-                inten.putExtra("deliveryDate", job.getPickupDate());
-                inten.putExtra("deliveryTime", job.getPickupTime());
-                inten.putExtra("serviceType", job.getServiceType());
-                inten.putExtra("note", job.getNote());
-                inten.putExtra("phone", job.getPhone());
-                inten.putExtra("tips", job.getTips());
-                inten.putExtra("timetag", job.getTimeTag());
-                inten.putExtra("status", job.getStatus());
-                inten.putExtra("picklat", job.getLatPickup());
-                inten.putExtra("picklong", job.getLongPickup());
-                inten.putExtra("bookingTag", job.getBookingTag());
+                intent.putExtra("deliveryDate", job.getPickupDate());
+                intent.putExtra("deliveryTime", job.getPickupTime());
+                intent.putExtra("serviceType", job.getServiceType());
+                intent.putExtra("note", job.getNote());
+                intent.putExtra("phone", job.getPhone());
+                intent.putExtra("tips", job.getTips());
+                intent.putExtra("timetag", job.getTimeTag());
+                intent.putExtra("status", job.getStatus());
+                intent.putExtra("picklat", job.getLatPickup());
+                intent.putExtra("picklong", job.getLongPickup());
+                intent.putExtra("bookingTag", job.getBookingTag());
                 // The detail screen is started from the view's context, then the hosting activity
                 // is finished, so returning does not show this list again. context must be an
                 // Activity or the cast throws.
-                ctx.startActivity(inten);
+                ctx.startActivity(intent);
                 ((Activity) context).finish();
 
 

@@ -180,8 +180,7 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
                     Double l3 = Double.parseDouble(second_commission);
                     Double l4 = Double.parseDouble(third_commission);
                     amountClaim = l1 + l2 + l3 + l4;
-                    String x = String.format("%.2f", amountClaim);
-                    tvGrandTotal.setText("RM " + x);
+                    tvGrandTotal.setText("RM " + String.format("%.2f", amountClaim));
 
                     Log.i(TAG, reason + "\t" + downline1 + "\t" + downline2 + "\t" + downline3 + "\t" + my_commission + "\t"
                             + first_commission + "\t" + second_commission + "\t" + third_commission);

@@ -31,15 +31,10 @@ public class NewMainAdapter extends FragmentStatePagerAdapter {
                 fragment = new TabActive();
                 break;
             case 1:
-                TabJoblist tab2 = new TabJoblist();
-
-                fragment = tab2;
+                fragment = new TabJoblist();
                 break;
             case 2:
-
-                TabHistory tab3 = new TabHistory();
-
-                fragment = tab3;
+                fragment = new TabHistory();
                 break;
 
         }

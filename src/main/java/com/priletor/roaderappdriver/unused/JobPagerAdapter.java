@@ -23,11 +23,9 @@ public class JobPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                TabConfirmedFragment tab1 = new TabConfirmedFragment();
-                return tab1;
+                return new TabConfirmedFragment();
             case 1:
-                TabCompletedFragment tab2 = new TabCompletedFragment();
-                return tab2;
+                return new TabCompletedFragment();
             default:
                 return null;
         }

@@ -252,8 +252,7 @@ public class ProfileFragment extends Fragment {
                     amountClaim = myCommission + total1+ total2+ total3;
                     // String.format uses the default locale, so the decimal separator can be a
                     // comma on some devices.
-                    String x = String.format("%.2f", amountClaim);
-                    tvGrandTotal.setText("RM "+x);
+                    tvGrandTotal.setText("RM "+String.format("%.2f", amountClaim));
 
                     Log.i(TAG, reason + "\t" + downline1 + "\t" + downline2 + "\t" + downline3 + "\t" + my_commission + "\t" + first_commission + "\t" + second_commission + "\t" + third_commission);
                 } else if (status.equalsIgnoreCase("error")) {

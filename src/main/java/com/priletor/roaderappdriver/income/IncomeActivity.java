@@ -175,11 +175,11 @@ public class IncomeActivity extends AppCompatActivity implements View.OnClickLis
                     tvTotal2.setText(second_commission);
                     tvTotal3.setText(third_commission);
 
-                    Double l1 = Double.parseDouble(my_commission);
-                    Double l2 = Double.parseDouble(first_commission);
-                    Double l3 = Double.parseDouble(second_commission);
-                    Double l4 = Double.parseDouble(third_commission);
-                    amountClaim = l1 + l2 + l3 + l4;
+                    Double myCommission = Double.parseDouble(my_commission);
+                    Double total1 = Double.parseDouble(first_commission);
+                    Double total2 = Double.parseDouble(second_commission);
+                    Double total3 = Double.parseDouble(third_commission);
+                    amountClaim = myCommission + total1 + total2 + total3;
                     tvGrandTotal.setText("RM " + String.format("%.2f", amountClaim));
 
                     Log.i(TAG, reason + "\t" + downline1 + "\t" + downline2 + "\t" + downline3 + "\t" + my_commission + "\t"

@@ -361,7 +361,7 @@ public class ProfileRegisterActivity extends AppCompatActivity {
         });
         builder.setCancelable(true);
 
-        AlertDialog dd = builder.create();
-        dd.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 }

@@ -373,7 +373,7 @@ public class SPADRegisterActivity extends AppCompatActivity {
         });
         builder.setCancelable(true);
 
-        AlertDialog dd = builder.create();
-        dd.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 }

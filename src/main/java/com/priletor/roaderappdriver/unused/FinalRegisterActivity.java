@@ -191,9 +191,8 @@ public class FinalRegisterActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of -1 is RESULT_OK, so cancelled captures leave the earlier image and its
-        // encoded string as they were.
-        if (requestCode == REQUEST_CAMERA && resultCode == -1) {
+        // Cancelled captures leave the earlier image and its encoded string as they were.
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
 
             getContentResolver().notifyChange(fileUri, null);
             getContentResolver();

@@ -175,10 +175,9 @@ public class LicenseRegisterActivity extends AppCompatActivity {
         {
             if (imageToUploadUri != null)
             {
-                Uri selectedImage1 = imageToUploadUri;
                 // Tells content observers of this URI that its data changed after the camera wrote
                 // it.
-                getContentResolver().notifyChange(selectedImage1, null);
+                getContentResolver().notifyChange(imageToUploadUri, null);
                 Bitmap reducedSizeBitmap = utils.getBitmap(imageToUploadUri.getPath(),this);
                 if(reducedSizeBitmap != null)
                 {

@@ -181,8 +181,7 @@ public class ProfileRegisterActivity extends AppCompatActivity {
             // earlier photo.
             if (resultCode == Activity.RESULT_OK) {
                 if (imageToUploadUri != null) {
-                    Uri selectedImage = imageToUploadUri;
-                    getContentResolver().notifyChange(selectedImage, null);
+                    getContentResolver().notifyChange(imageToUploadUri, null);
 
                     // getPath turns the file URI into a filesystem path for Utils.getBitmap; a
                     // null bitmap is treated as a failed capture.

@@ -205,8 +205,7 @@ public class SPADRegisterActivity extends AppCompatActivity {
             // A cancelled capture does nothing and keeps any picture taken earlier.
             if (resultCode == Activity.RESULT_OK) {
                 if (imageToUploadUri != null) {
-                    Uri selectedImage = imageToUploadUri;
-                    getContentResolver().notifyChange(selectedImage, null);
+                    getContentResolver().notifyChange(imageToUploadUri, null);
 
                     // The file path goes to Utils.getBitmap; a null result counts as a failed
                     // capture and leaves imgKad unchanged.

@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragment for the active-jobs tab (tab index 0). Taxi drivers (vehicle type result 0) fetch
- * pending jobs from the server; for result 1 the tab shows a zero count and the no-booking
+ * Fragment for the active-jobs tab (tab index 0). Taxi drivers (vehicle kind 0) fetch
+ * pending jobs from the server; for kind 1 the tab shows a zero count and the no-booking
  * background with no request.
  */
 public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -58,7 +58,7 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
     private static final String MyPREFERENCES = "RoaderDriver";
     private static final String VEHICLE_TYPE = "VehicleType";
     private String vehicleType, reason;
-    private int result;
+    private int vehicleKind;
 
     @Nullable
     @Override
@@ -84,7 +84,7 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
         adapter = new JobNewBookingAdapter(listJob, getActivity());
         recyclerView.setAdapter(adapter);
-        result = Utils.getVehicleType(vehicleType);
+        vehicleKind = Utils.getVehicleType(vehicleType);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted so setRefreshing(true) runs after the layout is attached; calling it directly
         // during onCreateView may not show the spinner.
@@ -92,11 +92,11 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                // Any result other than 0 or 1 does nothing here, so the spinner stays on until
+                // Any vehicleKind other than 0 or 1 does nothing here, so the spinner stays on until
                 // the user pulls to refresh.
-                if (result == 0) {
+                if (vehicleKind == 0) {
                     getTaxiConfirmed();
-                } else if (result == 1) {
+                } else if (vehicleKind == 1) {
                     NewMainActivity.setTabTitle("0", 0);
                     recyclerView.setBackgroundResource(R.drawable.icon_no_booking);
                     swipeRefreshLayout.setRefreshing(false);
@@ -133,8 +133,8 @@ public class TabActive extends Fragment implements SwipeRefreshLayout.OnRefreshL
         NewMainActivity.setTabTitle(String.valueOf(adapter.getItemCount()), 0);
         listJob.clear();
         adapter.notifyDataSetChanged();
-        // As on the first load, result 1 fetches no taxi jobs.
-        if (result == 1) {
+        // As on the first load, kind 1 fetches no taxi jobs.
+        if (vehicleKind == 1) {
             swipeRefreshLayout.setRefreshing(false);
         } else {
             getTaxiConfirmed();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment for the history tab (tab index 2). It lists completed jobs: taxi jobs when the vehicle
- * type result is 0, rider deliveries when it is 1. Only the list and adapter for the active type
+ * kind (vehicleKind) is 0, rider deliveries when it is 1. Only the list and adapter for the active type
  * are created, so the other pair stays null.
  */
 public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -66,7 +66,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
     private static final String MyPREFERENCES = "RoaderDriver";
     private static final String VEHICLE_TYPE = "VehicleType";
     private String vehicleType;
-    private int result;
+    private int vehicleKind;
 
     @Nullable
     @Override
@@ -87,31 +87,31 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light
                 , android.R.color.holo_green_light, android.R.color.holo_orange_light
                 , android.R.color.holo_blue_bright);
-        result = Utils.getVehicleType(vehicleType);
+        vehicleKind = Utils.getVehicleType(vehicleType);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is chosen once here. Any later code that touches jobAdapter or riderAdapter
-        // must check the same result value, or it will hit a null.
-        if (result == 0) {
+        // must check the same vehicleKind value, or it will hit a null.
+        if (vehicleKind == 0) {
             listJob = new ArrayList<>();
             jobAdapter = new JobAdapter(listJob, getActivity());
             recyclerView.setAdapter(jobAdapter);
-        } else if (result == 1) {
+        } else if (vehicleKind == 1) {
             listRider = new ArrayList<>();
             riderAdapter = new RiderJobAdapter(listRider, getActivity());
             recyclerView.setAdapter(riderAdapter);
         }
         swipeRefreshLayout.setOnRefreshListener(this);
-        // Posted so the spinner shows once the view is laid out. For a result other than 0 or 1 no
+        // Posted so the spinner shows once the view is laid out. For a vehicleKind other than 0 or 1 no
         // request is made, and the spinner stays on.
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                if (result == 0) {
+                if (vehicleKind == 0) {
                     getTaxiComplete();
-                } else if (result == 1) {
+                } else if (vehicleKind == 1) {
                     getRiderComplete();
                 }
             }
@@ -141,13 +141,13 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
     public void onRefresh() {
         // The branch matches the adapter set up in onCreateView; the unused list is null, so it
         // must not be cleared here.
-        if (result == 0) {
+        if (vehicleKind == 0) {
             Log.i(TAG, "OnSwipeRefreshLayout Taxi " + jobAdapter.getItemCount());
             listJob.clear();
             jobAdapter.notifyDataSetChanged();
             getTaxiComplete();
 
-        } else if (result == 1) {
+        } else if (vehicleKind == 1) {
             Log.i(TAG, "OnSwipeRefreshLayout Rider " + riderAdapter.getItemCount());
             listRider.clear();
             riderAdapter.notifyDataSetChanged();

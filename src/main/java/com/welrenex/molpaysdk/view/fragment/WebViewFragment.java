@@ -87,9 +87,9 @@ public class WebViewFragment extends BaseFragment implements WVView {
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface", "SetJavaScriptEnabled"})
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = fragmentView.generateWebViewFragmentView(viewGroup.getContext());
+        View view = fragmentView.generateWebViewFragmentView(viewGroup.getContext());
         setupUI();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -209,10 +209,10 @@ public class WebViewFragment extends BaseFragment implements WVView {
         int childCount = mainContentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (mainContentView.getChildAt(i).getId() == MainActivityView.ACTION_BAR_ID) {
-                int layoutItemcount = ((RelativeLayout) mainContentView.getChildAt(i)).getChildCount();
-                for (int z = 0; z < layoutItemcount; z++) {
-                    if (((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(z).getId() == MainActivityView.CLOSE_VIEW_ID) {
-                        closeView = ((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(z);
+                int actionBarChildCount = ((RelativeLayout) mainContentView.getChildAt(i)).getChildCount();
+                for (int j = 0; j < actionBarChildCount; j++) {
+                    if (((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(j).getId() == MainActivityView.CLOSE_VIEW_ID) {
+                        closeView = ((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(j);
                         break;
                     }
                 }
@@ -228,10 +228,10 @@ public class WebViewFragment extends BaseFragment implements WVView {
         int childCount = mainContentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (mainContentView.getChildAt(i).getId() == MainActivityView.ACTION_BAR_ID) {
-                int layoutItemcount = ((RelativeLayout) mainContentView.getChildAt(i)).getChildCount();
-                for (int z = 0; z < layoutItemcount; z++) {
-                    if (((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(z).getId() == MainActivityView.NAVIGATION_VIEW_ID) {
-                        navigationView = ((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(z);
+                int actionBarChildCount = ((RelativeLayout) mainContentView.getChildAt(i)).getChildCount();
+                for (int j = 0; j < actionBarChildCount; j++) {
+                    if (((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(j).getId() == MainActivityView.NAVIGATION_VIEW_ID) {
+                        navigationView = ((RelativeLayout) mainContentView.getChildAt(i)).getChildAt(j);
                         break;
                     }
                 }
@@ -570,7 +570,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
             	} else if (view.getTag().equals(true)) {
                     // Makes window.close in the popup call the "buttonChildClose" bridge
                     // registered in onCreateWindow, instead of closing the window itself.
-                    final String jav = "javascript: function closeClick()\n"
+                    final String script = "javascript: function closeClick()\n"
                             + "{\n"
                             + "\tbuttonChildClose.performClick();\n"
                             + "}\n"
@@ -578,7 +578,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                             + "window.close = function () {\n"
                             + "\tcloseClick();\n"
                             + "};";
-                    view.loadUrl(jav);
+                    view.loadUrl(script);
             	}		
             } else {
             	if (view.getTag() == null) {
@@ -586,7 +586,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
             	} else if (view.getTag().equals(true)) {
                     // Makes window.close in the main page call the "buttonClose" bridge, which
                     // goes back in history or asks to close the payment.
-                    final String jav = "javascript: function closeClick()\n"
+                    final String script = "javascript: function closeClick()\n"
                             + "{\n"
                             + "\tbuttonClose.performClick();\n"
                             + "}\n"
@@ -594,7 +594,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                             + "window.close = function () {\n"
                             + "\tcloseClick();\n"
                             + "};";
-                    view.loadUrl(jav);
+                    view.loadUrl(script);
             	}		
             }
             
@@ -609,13 +609,13 @@ public class WebViewFragment extends BaseFragment implements WVView {
 				    String fileName = strURL.substring(strURL.lastIndexOf('/') + 1);
 				    for(int i = 0; i < jscfArray.length(); i++) {
 				    	try {
-				    		JSONObject obj = jscfArray.getJSONObject(i);
+				    		JSONObject scriptConfig = jscfArray.getJSONObject(i);
 				    		// Matching uses contains on the whole URL path, so a short fileName
 				    		// can match several pages. Only the first matching entry in jscfArray
 				    		// runs, because of the break.
-				    		if(strURL.contains(obj.getString("fileName"))) {
-				    			final String jav = String.format("javascript: %s",obj.getString("script"));
-			                    view.loadUrl(jav);
+				    		if(strURL.contains(scriptConfig.getString("fileName"))) {
+				    			final String script = String.format("javascript: %s",scriptConfig.getString("script"));
+			                    view.loadUrl(script);
 				    			break;
 				    		}
 				    	 } catch (JSONException e) {

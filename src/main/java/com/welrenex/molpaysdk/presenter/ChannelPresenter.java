@@ -116,7 +116,7 @@ public class ChannelPresenter implements Presenter {
             showErrorMessage("Error", "Please choose channel to proceed");
             return;
         }else if(Float.valueOf(args.getString("mp_amount")) < selectedChannelModel.getMinAmount()) {
-            showErrorMessage("Error", String.format("Minimum amount must be above %.2f", ((ChannelModel) selectedChannelModel).getMinAmount() ));
+            showErrorMessage("Error", String.format("Minimum amount must be above %.2f", selectedChannelModel.getMinAmount() ));
         }else{
             showViewLoading();
 
@@ -124,10 +124,10 @@ public class ChannelPresenter implements Presenter {
 
             // jscf is stored only when non-empty, so a value left from an earlier channel stays in
             // args.
-            if (((ChannelModel) selectedChannelModel).getJscf() != null
-                    && !((ChannelModel) selectedChannelModel).getJscf().isEmpty())
+            if (selectedChannelModel.getJscf() != null
+                    && !selectedChannelModel.getJscf().isEmpty())
 
-                args.putString("jscf",((ChannelModel) selectedChannelModel).getJscf() );
+                args.putString("jscf",selectedChannelModel.getJscf() );
 
 
 

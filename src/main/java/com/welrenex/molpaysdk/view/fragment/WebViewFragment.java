@@ -442,7 +442,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
                     fragmentView.webViewContainer.removeViewAt(fragmentView.webViewContainer.getChildCount() - 1);
                     // The last entry in webs is the view that opened the popup being closed. It is
                     // taken off the list, shown again and focused.
-                    WebView w = (WebView) webs.remove(webs.size() - 1);
+                    WebView w = webs.remove(webs.size() - 1);
                     if(jscfArray == null) {
                         w.setInitialScale((int) globalScale);
                     }

@@ -53,7 +53,7 @@ public class WebViewFragment extends BaseFragment implements WVView {
 
     private double globalScale;
     private static final int ORIG_APP_W = 700;
-    private static final int CHILD_WEBVIEW_ID = Integer.valueOf(431284764);
+    private static final int CHILD_WEBVIEW_ID = 431284764;
     private ArrayList<WebView> webs = new ArrayList<>();
 
     public static WebViewFragment Instance(Bundle bundle) {

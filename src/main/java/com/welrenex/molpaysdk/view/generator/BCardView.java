@@ -71,7 +71,7 @@ public class BCardView {
         // The fixed id 1 lets the button's BELOW rule refer to this card. The id must be set
         // before btnParams reads ll.getId(), and it differs from the button's id 2 in the same
         // RelativeLayout.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(16), AndroidUtilities.dp(16),
                 AndroidUtilities.dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(
@@ -192,7 +192,7 @@ public class BCardView {
         etPin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         btnProceed = new Button(context);
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Proceed");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));

@@ -56,7 +56,7 @@ public class ChannelView {
         btnProceed = new Button(context);
         // The id lets the list's ABOVE rule refer to the button, and it must be set before lvParam
         // reads it.
-        btnProceed.setId(new Integer(1));
+        btnProceed.setId(1);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Continue");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));

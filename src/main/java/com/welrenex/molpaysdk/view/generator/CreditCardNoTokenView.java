@@ -56,7 +56,7 @@ public class CreditCardNoTokenView
         LinearLayout ll = new LinearLayout(context);
         // Id 1 is what the Pay button's BELOW rule points at; changing it here without changing
         // the rule breaks the button's position.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // In RelativeLayout a rule value of -1 means true, which pins the form card to the top.
@@ -208,7 +208,7 @@ public class CreditCardNoTokenView
         //proceed btn
         btnProceed = new Button(context);
         // Id 2 is distinct from the form card's id 1 so the RelativeLayout rules stay unambiguous.
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Pay");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));

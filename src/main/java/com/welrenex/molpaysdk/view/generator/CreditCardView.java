@@ -52,7 +52,7 @@ public class CreditCardView
 
         LinearLayout ll = new LinearLayout(context);
         // Id 1 is the anchor for the Pay button's BELOW rule further down.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         // A rule value of -1 means true, pinning the form card to the top.
@@ -168,7 +168,7 @@ public class CreditCardView
 
         //Proceed Button
         btnProceed = new Button(context);
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Pay");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));

@@ -28,11 +28,11 @@ public class MainActivityView {
      * Fixed view ids; the search field's RIGHT_OF and LEFT_OF rules resolve against the navigation
      * and close ids, so each must stay distinct within the action bar.
      */
-    public final static Integer MAIN_CONTENT_ID = new Integer(77);
-    public final static Integer NAVIGATION_VIEW_ID = new Integer(88);
-    public final static Integer CLOSE_VIEW_ID = new Integer(99);
-    public final static Integer SEARCH_VIEW_ID = new Integer(111);
-    public final static Integer ACTION_BAR_ID = new Integer(222);
+    public final static int MAIN_CONTENT_ID = 77;
+    public final static int NAVIGATION_VIEW_ID = 88;
+    public final static int CLOSE_VIEW_ID = 99;
+    public final static int SEARCH_VIEW_ID = 111;
+    public final static int ACTION_BAR_ID = 222;
 
     public FrameLayout mainContent;
     public RelativeLayout navigationView;

@@ -45,7 +45,7 @@ public class MainView
 
         LinearLayout ll = new LinearLayout(context);
         // Id 1 is the anchor for the Proceed button's BELOW rule.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
@@ -103,7 +103,7 @@ public class MainView
         etDetails = billingField(context, "DESCRIPTION", InputType.TYPE_CLASS_TEXT);
 
         btnProceed = new Button(context);
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Proceed");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));

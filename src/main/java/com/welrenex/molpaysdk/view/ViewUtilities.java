@@ -180,15 +180,15 @@ public class ViewUtilities {
 
         RelativeLayout rlProgress = new RelativeLayout(context);
         RelativeLayout.LayoutParams rlPgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // For verb-only rules, RelativeLayout treats -1 as TRUE.
-        rlPgParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // Verb-only rules are switched on with RelativeLayout.TRUE.
+        rlPgParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlProgress.setLayoutParams(rlPgParam);
         // Starts hidden; the caller shows it while loading.
         rlProgress.setVisibility(View.GONE);
 
         ProgressBar pg = new ProgressBar(context);
         RelativeLayout.LayoutParams pgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pgParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        pgParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         pg.setLayoutParams(pgParam);
         rlProgress.addView(pg);
         return rlProgress;
@@ -205,7 +205,7 @@ public class ViewUtilities {
 
         RelativeLayout rlProgress = new RelativeLayout(context);
         RelativeLayout.LayoutParams rlPgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rlPgParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlPgParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlProgress.setLayoutParams(rlPgParam);
         rlProgress.setVisibility(View.GONE);
 
@@ -216,7 +216,7 @@ public class ViewUtilities {
         // The 16dp side padding keeps the bar away from the screen edges.
         pg.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
         RelativeLayout.LayoutParams pgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pgParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        pgParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         pg.setLayoutParams(pgParam);
         rlProgress.addView(pg);
         return rlProgress;
@@ -237,13 +237,13 @@ public class ViewUtilities {
         // The white background covers the content under the retry layout when it is shown.
         rlProgress.setBackgroundColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));
         RelativeLayout.LayoutParams rlPgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rlPgParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rlPgParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlProgress.setLayoutParams(rlPgParam);
         rlProgress.setVisibility(View.GONE);
 
         Button btnRetry = new Button (context);
         RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        btnParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        btnParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         btnRetry.setLayoutParams(btnParam);
         btnRetry.setText("Retry");
         rlProgress.addView(btnRetry);

@@ -59,8 +59,8 @@ public class CreditCardNoTokenView
         ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // In RelativeLayout a rule value of -1 means true, which pins the form card to the top.
-        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+        // The TRUE rule value pins the form card to the top.
+        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         llParams.setMargins(dp(16),dp(16),dp(16),dp(16));
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);

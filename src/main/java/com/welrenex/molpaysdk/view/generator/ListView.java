@@ -54,7 +54,7 @@ public class ListView
         // rule has no effect.
         RelativeLayout.LayoutParams etParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        etParam.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        etParam.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         etSearch.setLayoutParams(etParam);
         etSearch.setGravity(Gravity.CENTER_VERTICAL);
 

@@ -64,7 +64,7 @@ public class CreditCardNoTokenView
         llParams.setMargins(dp(16),dp(16),dp(16),dp(16));
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ll.setBackground(ViewUtilities.getBackgroundDrawable());
         else
             ll.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());
@@ -146,7 +146,7 @@ public class CreditCardNoTokenView
         ViewUtilities.setNormalTextStyle(etMonth);
         // This background is cleared again by setBackgroundResource(0) below, so the month field
         // ends with no background.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 etMonth.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
             else
             etMonth.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -161,7 +161,7 @@ public class CreditCardNoTokenView
 
         ViewUtilities.setNormalTextStyle(etYear);
         // As with month, this background is later cleared by setBackgroundResource(0).
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 etYear.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
         else
             etYear.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -175,7 +175,7 @@ public class CreditCardNoTokenView
 
         tvCountry = new TextView(context, null, android.R.attr.textViewStyle);
         ViewUtilities.setNormalTextStyle(tvCountry);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tvCountry.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
             else
                 tvCountry.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -184,7 +184,7 @@ public class CreditCardNoTokenView
 
         tvBank = new TextView(context, null, android.R.attr.textViewStyle);
         ViewUtilities.setNormalTextStyle(tvBank);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tvBank.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
             else
                 tvBank.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -218,7 +218,7 @@ public class CreditCardNoTokenView
         btnParams.setMargins(dp(16),0,dp(16),dp(16));
         btnProceed.setLayoutParams(btnParams);
         btnProceed.setMinimumHeight(dp(60));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
              btnProceed.setBackground(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));
             else
                 btnProceed.setBackgroundDrawable(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));

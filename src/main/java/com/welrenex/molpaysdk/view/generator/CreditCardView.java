@@ -60,7 +60,7 @@ public class CreditCardView
         llParams.setMargins(dp(16),dp(16),dp(16),dp(16));
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ll.setBackground(ViewUtilities.getBackgroundDrawable());
         else
             ll.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());
@@ -102,7 +102,7 @@ public class CreditCardView
         ll2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
         spinnerCreditNumber = new Spinner(context, null, android.R.attr.spinnerDropDownItemStyle);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             spinnerCreditNumber.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
         else
             spinnerCreditNumber.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -160,7 +160,7 @@ public class CreditCardView
         tvAddCard.setGravity(Gravity.CENTER);
         tvAddCard.setClickable(true);
         tvAddCard.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.BLUE));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             tvAddCard.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
         else
             tvAddCard.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -178,7 +178,7 @@ public class CreditCardView
         btnParams.setMargins(dp(16),0,dp(16),dp(16));
         btnProceed.setLayoutParams(btnParams);
         btnProceed.setMinimumHeight(dp(60));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             btnProceed.setBackground(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));
         else
             btnProceed.setBackgroundDrawable(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));

@@ -38,7 +38,7 @@ public class EPayView {
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(dp(16), dp(16), dp(16), dp(16));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ll.setBackground(ViewUtilities.getBackgroundDrawable());
         else
             ll.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());

@@ -46,7 +46,7 @@ public class ListView
 
         etSearch = new CustomEditText(context);
         etSearch.setHint("Search ...");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
         else
             etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);

@@ -71,7 +71,7 @@ public class CountryListPresenter implements Presenter {
         }
 
         // Loading is never hidden here; the view has to hide it when it renders.
-        showBankListInView(counties);
+        showCountryListInView(counties);
     }
 
 
@@ -107,7 +107,7 @@ public class CountryListPresenter implements Presenter {
     }
 
 
-    private void showBankListInView(List<CountryModel> countryModelList) {
+    private void showCountryListInView(List<CountryModel> countryModelList) {
 
         listView.renderCountries(countryModelList);
     }

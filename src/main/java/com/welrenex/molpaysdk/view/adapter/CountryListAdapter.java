@@ -35,7 +35,7 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
         filteredCountryList = countryList;
     }
 
-    private void validateBankList(Collection<CountryModel> countryModels) {
+    private void validateCountryList(Collection<CountryModel> countryModels) {
         if (countryModels == null)
             throw new IllegalArgumentException("The list cannot be null");
     }
@@ -94,7 +94,7 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
      * Setting a new list clears any filter, because the shown list is reset to the full list.
      */
     public void setCountryList(List<CountryModel> countryModelList) {
-        validateBankList(countryModelList);
+        validateCountryList(countryModelList);
 
         countryList = countryModelList;
         filteredCountryList = countryModelList;

@@ -116,7 +116,7 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
             public void onClick(View view) {
                 // Retry repeats the same presenter call as the first load and leaves the presenter
                 // instance in place.
-                loadBankList();
+                loadCountryList();
             }
         });
         fragmentView.listView.setTextFilterEnabled(true);
@@ -155,10 +155,10 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
         // The adapter and listeners are set before the presenter starts, so results from the load
         // always find an adapter to fill.
         initialize();
-        loadBankList();
+        loadCountryList();
     }
 
-    private void loadBankList(){
+    private void loadCountryList(){
         countryListPresenter.initialize();
     }
 

@@ -59,19 +59,19 @@ public class CountryListPresenter implements Presenter {
         // made.
         hideViewRetry();
         showViewLoading();
-        String[] locales = Locale.getISOCountries();
-        List<CountryModel> counties = new ArrayList<>();
-        for (String countryCode : locales) {
+        String[] countryCodes = Locale.getISOCountries();
+        List<CountryModel> countries = new ArrayList<>();
+        for (String countryCode : countryCodes) {
             // An empty language with a country code gives a Locale whose display name is only the
             // country name, for example "Malaysia" for "MY".
-            Locale obj = new Locale("", countryCode);
-            CountryModel countryModel = new CountryModel(obj.getDisplayName(), obj.getCountry());
+            Locale locale = new Locale("", countryCode);
+            CountryModel countryModel = new CountryModel(locale.getDisplayName(), locale.getCountry());
 
-            counties.add(countryModel);
+            countries.add(countryModel);
         }
 
         // Loading is never hidden here; the view has to hide it when it renders.
-        showCountryListInView(counties);
+        showCountryListInView(countries);
     }
 
 

@@ -104,10 +104,10 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
         fragmentView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The clicked position indexes the adapter's current, possibly filtered, contents,
                 // so the item passed back is the one the user saw.
-                listItemClickedCallback.onListItemClicked(listAdapter.getItem(i));
+                listItemClickedCallback.onListItemClicked(listAdapter.getItem(position));
                 dismiss();
             }
         });
@@ -122,12 +122,12 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
         fragmentView.listView.setTextFilterEnabled(true);
         fragmentView.etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

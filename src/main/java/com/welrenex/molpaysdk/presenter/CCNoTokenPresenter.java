@@ -146,11 +146,10 @@ public class CCNoTokenPresenter implements Presenter {
         for (int i=1; i< yearArray.length; i++) {
 
             yearArray[i] = String.valueOf(yearStartsFrom);
-            int je = yearStartsFrom +1;
 
 
 
-            yearStartsFrom = je;
+            yearStartsFrom = yearStartsFrom +1;
         }
 
 

@@ -145,13 +145,12 @@ public class SevenElevenView {
             llSplearateView.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());
         }
         llSplearateView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8));
-        // leftPadding takes the value of TABLET_DRAWABLE_DIMINSION, so badge "2" is the same size
+        // Badge "2" is sized by TABLET_DRAWABLE_DIMINSION too, so it is the same size
         // as badges "1" and "3" (48 dp each).
-        int leftPadding = TABLET_DRAWABLE_DIMINSION;
         TextDrawable textCircleDrawable2 = new TextDrawable(context, "2", new OvalShape());
-        textCircleDrawable2.setIntrinsicHeight(AndroidUtilities.dp(leftPadding));
-        textCircleDrawable2.setIntrinsicWidth(AndroidUtilities.dp(leftPadding));
-        textCircleDrawable2.setBounds(new Rect(0, 0, AndroidUtilities.dp(leftPadding), AndroidUtilities.dp(leftPadding)));
+        textCircleDrawable2.setIntrinsicHeight(AndroidUtilities.dp(TABLET_DRAWABLE_DIMINSION));
+        textCircleDrawable2.setIntrinsicWidth(AndroidUtilities.dp(TABLET_DRAWABLE_DIMINSION));
+        textCircleDrawable2.setBounds(new Rect(0, 0, AndroidUtilities.dp(TABLET_DRAWABLE_DIMINSION), AndroidUtilities.dp(TABLET_DRAWABLE_DIMINSION)));
         textCircleDrawable2.getPaint().setColor(context.getResources().getColor(android.R.color.black));
         ImageView ivView2 = new ImageView(context);
         ivView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

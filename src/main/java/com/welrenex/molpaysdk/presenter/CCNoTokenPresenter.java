@@ -130,9 +130,9 @@ public class CCNoTokenPresenter implements Presenter {
 
         // Months are zero-padded to two digits, giving "01" to "12".
         for (int i = 1; i <= 12; i++) {
-            String selectedMonth = i+"";
-            String fm = selectedMonth.length() == 1?"0"+selectedMonth:selectedMonth;
-            monthItems.add(new Item(fm));
+            String month = i+"";
+            String twoDigitMonth = month.length() == 1?"0"+month:month;
+            monthItems.add(new Item(twoDigitMonth));
 
         }
 

@@ -10,7 +10,7 @@ public interface CCNoTokenView extends LoadDataView {
     /**
      * Both lists are passed to the view together with the payment Bundle.
      */
-    void renderPaymentInfo(Bundle args, List<Item> list, List<Item> list1);
+    void renderPaymentInfo(Bundle args, List<Item> months, List<Item> years);
 
     void viewCountries(Bundle args);
 

@@ -136,10 +136,10 @@ public class ChannelFragment extends BaseFragment implements ChannelView {
     }
 
     @Override
-    public void renderChannels(List<ChannelModel> channelModel) {
+    public void renderChannels(List<ChannelModel> channels) {
         // A null list is ignored so the adapter keeps its current rows instead of throwing.
-        if (channelModel != null)
-            this.channelAdapter.setChannelCollection(channelModel);
+        if (channels != null)
+            this.channelAdapter.setChannelCollection(channels);
     }
 
     @Override

@@ -413,24 +413,24 @@ public class RestApiImpl implements RestApi {
                 throw new ClassCastException("Server returns incorrect json");
             }
 
-            JSONObject resultJSONbject = null;
+            JSONObject resultJSONObject = null;
             try {
-                resultJSONbject = new JSONObject(resultResponse);
+                resultJSONObject = new JSONObject(resultResponse);
             } catch (Exception e) {
                 // do nothing
             }
 
             // обработка
             try {
-                if (resultJSONbject != null && !resultJSONbject.isNull("status") &&
-                        !resultJSONbject.getBoolean("status")) {
-                    resultCallback.onFail(resultJSONbject);
-                } else if (resultJSONbject != null && resultJSONbject.isNull("error_code")) {
+                if (resultJSONObject != null && !resultJSONObject.isNull("status") &&
+                        !resultJSONObject.getBoolean("status")) {
+                    resultCallback.onFail(resultJSONObject);
+                } else if (resultJSONObject != null && resultJSONObject.isNull("error_code")) {
                     // прошло успешно
-                    resultCallback.onSuccess(resultJSONbject);
-                } else if (resultJSONbject != null) {
+                    resultCallback.onSuccess(resultJSONObject);
+                } else if (resultJSONObject != null) {
                     // не прошло
-                    resultCallback.onFail(resultJSONbject);
+                    resultCallback.onFail(resultJSONObject);
                 } else {
                     // these request types accept a non-JSON response body as success
                     switch (apiType) {

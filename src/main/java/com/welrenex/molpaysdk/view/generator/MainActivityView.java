@@ -48,10 +48,10 @@ public class MainActivityView {
         // Reads the theme's action bar height so the bar and its square buttons follow the
         // platform size; if the theme lacks the attribute it falls back to 0 and the bar
         // collapses.
-        TypedArray mStyrableAttributed = mContext.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int mActionBarSize = (int) mStyrableAttributed.getDimension(0, 0);
+        TypedArray styledAttributes = mContext.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
         // TypedArray is a pooled object and must be recycled once the value has been read.
-        mStyrableAttributed.recycle();
+        styledAttributes.recycle();
 
         LinearLayout ll = new LinearLayout(mContext);
         ll.setOrientation(LinearLayout.VERTICAL);

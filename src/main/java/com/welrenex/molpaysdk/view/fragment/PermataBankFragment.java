@@ -78,7 +78,7 @@ public class PermataBankFragment extends BaseFragment implements ReceiptView {
     public void renderReceiptInfo(Bundle data) {
         // Text comes from the fragment arguments, not from the data bundle the presenter passes
         // in.
-        fragmentView.tvSecond.setText(getArguments().getString("PCODE_LBL"));
+        fragmentView.tvVirtualAccountLabel.setText(getArguments().getString("PCODE_LBL"));
         fragmentView.tvVirtualAccount.setText(getArguments().getString("PCODE"));
         fragmentView.tvTransactionId.setText(getArguments().getString("mp_transaction_id"));
 

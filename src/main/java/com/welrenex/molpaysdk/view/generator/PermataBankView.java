@@ -9,18 +9,19 @@ import com.welrenex.molpaysdk.view.ViewUtilities;
 
 /**
  * Builds the Permata Bank receipt: the e-pay receipt with the virtual account under its label
- * (tvSecond) above the transaction id; the public fields are set by generatePermataBankView.
+ * (tvVirtualAccountLabel) above the transaction id; the public fields are set by
+ * generatePermataBankView.
  */
 public class PermataBankView extends EPayView {
 
-    public TextView tvSecond, tvVirtualAccount;
+    public TextView tvVirtualAccountLabel, tvVirtualAccount;
 
     public View generatePermataBankView(Context context) {
         View view = generateEPayView(context);
         // after the title and its divider
         LinearLayout ll = (LinearLayout) tvTransactionId.getParent();
-        tvSecond = text(context, "Virtual Account");
-        ll.addView(tvSecond, 2);
+        tvVirtualAccountLabel = text(context, "Virtual Account");
+        ll.addView(tvVirtualAccountLabel, 2);
         tvVirtualAccount = text(context, null);
         ViewUtilities.setLargeTextStyle(tvVirtualAccount);
         ll.addView(tvVirtualAccount, 3);

@@ -21,7 +21,7 @@ public class WebViewPresenter implements Presenter {
      * Set through setView; every method that reaches the view assumes setView has already been
      * called.
      */
-    WVView webView;
+    WVView wvView;
     /**
      * The same Bundle is read for request parameters and written with response fields, so later
      * requests carry those values.
@@ -39,7 +39,7 @@ public class WebViewPresenter implements Presenter {
     public void setView(WVView view) {
         if (view == null)
             throw new NullPointerException("WVView cannot be null");
-        webView = view;
+        wvView = view;
     }
 
     @Override
@@ -58,17 +58,17 @@ public class WebViewPresenter implements Presenter {
     }
 
     /**
-     * Tells webView that the data is still being loaded.
+     * Tells wvView that the data is still being loaded.
      */
     private void showViewLoading() {
-        webView.showLoading();
+        wvView.showLoading();
     }
 
     /**
-     * Tells webView that the data has been loaded.
+     * Tells wvView that the data has been loaded.
      */
     private void hideViewLoading() {
-        webView.hideLoading();
+        wvView.hideLoading();
     }
 
 
@@ -76,7 +76,7 @@ public class WebViewPresenter implements Presenter {
      * Show specific error message on screen.
      */
     private void showErrorMessage(String errTitle, String errDesc) {
-        webView.showError(errTitle, errDesc);
+        wvView.showError(errTitle, errDesc);
     }
 
     /**
@@ -88,7 +88,7 @@ public class WebViewPresenter implements Presenter {
         // receives results.
         showViewLoading();
 
-        RestApiImpl restApi = new RestApiImpl(webView.getContext(), false);
+        RestApiImpl restApi = new RestApiImpl(wvView.getContext(), false);
         // Request type 4 sends the Bundle from the previous page; any failure returns null results
         // to the caller.
         restApi.callToApi(4, "https://api.payment-gateway.example/API/mobile_new/index.php", args, new ResultCallback<Object>() {
@@ -100,7 +100,7 @@ public class WebViewPresenter implements Presenter {
             @Override
             public void onFail(Object result) {
                 // A null Intent tells the view that no payment result is available.
-                webView.returnResults(null);
+                wvView.returnResults(null);
             }
         });
     }
@@ -133,7 +133,7 @@ public class WebViewPresenter implements Presenter {
                 args.putString("PCODE_LBL", jsonObject.getString("pcode_lbl"));
                 args.putString("mp_error_desc", jsonObject.getString("err_desc"));
                 args.putString("APP_CODE", jsonObject.getString("app_code")); // Cash-Epay app code
-                webView.viewReceipt(args);
+                wvView.viewReceipt(args);
             } else {
                 // This inner catch takes any failure, so whatever extras were set before it are
                 // still returned by the finally block.
@@ -158,13 +158,13 @@ public class WebViewPresenter implements Presenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    webView.returnResults(data);
+                    wvView.returnResults(data);
                 }
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            webView.returnResults(null);
+            wvView.returnResults(null);
         }
     }
 
@@ -177,7 +177,7 @@ public class WebViewPresenter implements Presenter {
     public void decodeResultPage(String url) {
         showViewLoading();
 
-        RestApiImpl restApi = new RestApiImpl(webView.getContext(), false);
+        RestApiImpl restApi = new RestApiImpl(wvView.getContext(), false);
         // Request type -1 fetches the result page URL, whose JSON must contain "tranID".
         restApi.callToApi(-1, url, args, new ResultCallback<Object>() {
             @Override
@@ -192,13 +192,13 @@ public class WebViewPresenter implements Presenter {
                     getPaymentInfo(tranID);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    webView.returnResults(null);
+                    wvView.returnResults(null);
                 }
             }
 
             @Override
             public void onFail(Object result) {
-                webView.returnResults(null);
+                wvView.returnResults(null);
             }
         });
     }
@@ -211,7 +211,7 @@ public class WebViewPresenter implements Presenter {
     private void getPaymentInfo(String tranID) {
         showViewLoading();
 
-        RestApiImpl restApi = new RestApiImpl(webView.getContext(), false);
+        RestApiImpl restApi = new RestApiImpl(wvView.getContext(), false);
         // The transaction id is stored in the shared Bundle so the type 3 request sends it.
         args.putString("mp_transaction_id", tranID);
         restApi.callToApi(3, "https://api.payment-gateway.example/API/mobile_new/index.php", args, new ResultCallback<Object>() {
@@ -222,7 +222,7 @@ public class WebViewPresenter implements Presenter {
 
             @Override
             public void onFail(Object result) {
-                webView.returnResults(null);
+                wvView.returnResults(null);
             }
         });
     }
@@ -234,7 +234,7 @@ public class WebViewPresenter implements Presenter {
     public void debugMode() {
         // Defaults to false when "mp_debug_mode" is absent.
         if (args.getBoolean("mp_debug_mode", false)) {
-            apiDelegate.debugMode(webView.getContext(), args);
+            apiDelegate.debugMode(wvView.getContext(), args);
         }
     }
 }

@@ -122,14 +122,14 @@ public class BankListAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
                 // Always filters the full list rather than the current result, so typing a shorter
                 // query widens the matches again.
-                List<String> filteredItemList = bankList;
-                int count = filteredItemList.size();
+                List<String> fullList = bankList;
+                int count = fullList.size();
                 final List<String> nlist = new ArrayList<String>(count);
 
                 String filterableItem;
 
                 for (int i = 0; i < count; i++) {
-                    filterableItem = filteredItemList.get(i);
+                    filterableItem = fullList.get(i);
                     if (filterableItem.toLowerCase().contains(query)) {
                         nlist.add(filterableItem);
                     }

@@ -121,14 +121,14 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
                 // Filtering always starts from the full list, so editing the query can bring back
                 // earlier removed countries.
-                List<CountryModel> filteredItemList = countryList;
-                int count = filteredItemList.size();
+                List<CountryModel> fullList = countryList;
+                int count = fullList.size();
                 final List<CountryModel> nlist = new ArrayList<CountryModel>(count);
 
                 CountryModel filterableItem;
 
                 for (int i = 0; i < count; i++) {
-                    filterableItem = filteredItemList.get(i);
+                    filterableItem = fullList.get(i);
                     if (filterableItem.getCountryName().toLowerCase().contains(query)) {
                         nlist.add(filterableItem);
                     }

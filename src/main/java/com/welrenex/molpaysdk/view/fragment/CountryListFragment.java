@@ -104,10 +104,10 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
         fragmentView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The clicked position indexes the adapter's current, possibly filtered, contents,
                 // so the item passed back is the one the user saw.
-                listItemClickedCallback.onListItemClicked(listAdapter.getItem(i));
+                listItemClickedCallback.onListItemClicked(listAdapter.getItem(position));
                 dismiss();
             }
         });
@@ -116,18 +116,18 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
             public void onClick(View view) {
                 // Retry repeats the same presenter call as the first load and leaves the presenter
                 // instance in place.
-                loadBankList();
+                loadCountryList();
             }
         });
         fragmentView.listView.setTextFilterEnabled(true);
         fragmentView.etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -155,10 +155,10 @@ public class CountryListFragment extends DialogListFragment implements CountryLi
         // The adapter and listeners are set before the presenter starts, so results from the load
         // always find an adapter to fill.
         initialize();
-        loadBankList();
+        loadCountryList();
     }
 
-    private void loadBankList(){
+    private void loadCountryList(){
         countryListPresenter.initialize();
     }
 

@@ -56,15 +56,15 @@ public class CreditCardNoTokenView
         LinearLayout ll = new LinearLayout(context);
         // Id 1 is what the Pay button's BELOW rule points at; changing it here without changing
         // the rule breaks the button's position.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // In RelativeLayout a rule value of -1 means true, which pins the form card to the top.
-        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+        // The TRUE rule value pins the form card to the top.
+        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         llParams.setMargins(dp(16),dp(16),dp(16),dp(16));
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ll.setBackground(ViewUtilities.getBackgroundDrawable());
         else
             ll.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());
@@ -146,7 +146,7 @@ public class CreditCardNoTokenView
         ViewUtilities.setNormalTextStyle(etMonth);
         // This background is cleared again by setBackgroundResource(0) below, so the month field
         // ends with no background.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 etMonth.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
             else
             etMonth.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -161,7 +161,7 @@ public class CreditCardNoTokenView
 
         ViewUtilities.setNormalTextStyle(etYear);
         // As with month, this background is later cleared by setBackgroundResource(0).
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 etYear.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
         else
             etYear.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -175,7 +175,7 @@ public class CreditCardNoTokenView
 
         tvCountry = new TextView(context, null, android.R.attr.textViewStyle);
         ViewUtilities.setNormalTextStyle(tvCountry);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tvCountry.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
             else
                 tvCountry.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -184,7 +184,7 @@ public class CreditCardNoTokenView
 
         tvBank = new TextView(context, null, android.R.attr.textViewStyle);
         ViewUtilities.setNormalTextStyle(tvBank);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tvBank.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
             else
                 tvBank.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -208,7 +208,7 @@ public class CreditCardNoTokenView
         //proceed btn
         btnProceed = new Button(context);
         // Id 2 is distinct from the form card's id 1 so the RelativeLayout rules stay unambiguous.
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Pay");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));
@@ -218,7 +218,7 @@ public class CreditCardNoTokenView
         btnParams.setMargins(dp(16),0,dp(16),dp(16));
         btnProceed.setLayoutParams(btnParams);
         btnProceed.setMinimumHeight(dp(60));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
              btnProceed.setBackground(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));
             else
                 btnProceed.setBackgroundDrawable(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));

@@ -52,15 +52,15 @@ public class CreditCardView
 
         LinearLayout ll = new LinearLayout(context);
         // Id 1 is the anchor for the Pay button's BELOW rule further down.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // A rule value of -1 means true, pinning the form card to the top.
-        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+        // The TRUE rule value pins the form card to the top.
+        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         llParams.setMargins(dp(16),dp(16),dp(16),dp(16));
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ll.setBackground(ViewUtilities.getBackgroundDrawable());
         else
             ll.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());
@@ -102,7 +102,7 @@ public class CreditCardView
         ll2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
         spinnerCreditNumber = new Spinner(context, null, android.R.attr.spinnerDropDownItemStyle);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             spinnerCreditNumber.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
         else
             spinnerCreditNumber.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -160,7 +160,7 @@ public class CreditCardView
         tvAddCard.setGravity(Gravity.CENTER);
         tvAddCard.setClickable(true);
         tvAddCard.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.BLUE));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             tvAddCard.setBackground(ViewUtilities.getDefaultBtnBackgroundDrawable());
         else
             tvAddCard.setBackgroundDrawable(ViewUtilities.getDefaultBtnBackgroundDrawable());
@@ -168,7 +168,7 @@ public class CreditCardView
 
         //Proceed Button
         btnProceed = new Button(context);
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Pay");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));
@@ -178,7 +178,7 @@ public class CreditCardView
         btnParams.setMargins(dp(16),0,dp(16),dp(16));
         btnProceed.setLayoutParams(btnParams);
         btnProceed.setMinimumHeight(dp(60));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             btnProceed.setBackground(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));
         else
             btnProceed.setBackgroundDrawable(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));

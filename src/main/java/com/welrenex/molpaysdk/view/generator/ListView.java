@@ -46,7 +46,7 @@ public class ListView
 
         etSearch = new CustomEditText(context);
         etSearch.setHint("Search ...");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
         else
             etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,context.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel), null);
@@ -54,7 +54,7 @@ public class ListView
         // rule has no effect.
         RelativeLayout.LayoutParams etParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        etParam.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        etParam.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         etSearch.setLayoutParams(etParam);
         etSearch.setGravity(Gravity.CENTER_VERTICAL);
 

@@ -28,11 +28,11 @@ public class MainActivityView {
      * Fixed view ids; the search field's RIGHT_OF and LEFT_OF rules resolve against the navigation
      * and close ids, so each must stay distinct within the action bar.
      */
-    public final static Integer MAIN_CONTENT_ID = new Integer(77);
-    public final static Integer NAVIGATION_VIEW_ID = new Integer(88);
-    public final static Integer CLOSE_VIEW_ID = new Integer(99);
-    public final static Integer SEARCH_VIEW_ID = new Integer(111);
-    public final static Integer ACTION_BAR_ID = new Integer(222);
+    public final static int MAIN_CONTENT_ID = 77;
+    public final static int NAVIGATION_VIEW_ID = 88;
+    public final static int CLOSE_VIEW_ID = 99;
+    public final static int SEARCH_VIEW_ID = 111;
+    public final static int ACTION_BAR_ID = 222;
 
     public FrameLayout mainContent;
     public RelativeLayout navigationView;
@@ -48,10 +48,10 @@ public class MainActivityView {
         // Reads the theme's action bar height so the bar and its square buttons follow the
         // platform size; if the theme lacks the attribute it falls back to 0 and the bar
         // collapses.
-        TypedArray mStyrableAttributed = mContext.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int mActionBarSize = (int) mStyrableAttributed.getDimension(0, 0);
+        TypedArray styledAttributes = mContext.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
         // TypedArray is a pooled object and must be recycled once the value has been read.
-        mStyrableAttributed.recycle();
+        styledAttributes.recycle();
 
         LinearLayout ll = new LinearLayout(mContext);
         ll.setOrientation(LinearLayout.VERTICAL);

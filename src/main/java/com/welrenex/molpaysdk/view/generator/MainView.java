@@ -45,14 +45,14 @@ public class MainView
 
         LinearLayout ll = new LinearLayout(context);
         // Id 1 is the anchor for the Proceed button's BELOW rule.
-        ll.setId(new Integer(1));
+        ll.setId(1);
         ll.setPadding(dp(16),dp(16),dp(16),dp(16));
         RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+        llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         llParams.setMargins(dp(16),dp(16),dp(16),dp(16));
         ll.setLayoutParams(llParams);
         ll.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ll.setBackground(ViewUtilities.getBackgroundDrawable());
         else
             ll.setBackgroundDrawable(ViewUtilities.getBackgroundDrawable());
@@ -103,7 +103,7 @@ public class MainView
         etDetails = billingField(context, "DESCRIPTION", InputType.TYPE_CLASS_TEXT);
 
         btnProceed = new Button(context);
-        btnProceed.setId(new Integer(2));
+        btnProceed.setId(2);
         btnProceed.setGravity(Gravity.CENTER);
         btnProceed.setText("Proceed");
         btnProceed.setTextColor(AndroidUtilities.getColor(AndroidUtilities.Colors.WHITE));
@@ -112,7 +112,7 @@ public class MainView
         btnParams.setMargins(dp(16),0,dp(16),dp(16));
         btnProceed.setLayoutParams(btnParams);
         btnProceed.setMinimumHeight(dp(60));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             btnProceed.setBackground(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));
         else
             btnProceed.setBackgroundDrawable(ViewUtilities.getBtnBackgroundDrawable(btnColorArray));

@@ -59,46 +59,14 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolderJob> {
         if (job.getServiceType().equalsIgnoreCase("101") && job.getTaxiTypeID().equalsIgnoreCase("1")) {
 
             holder.FABserviceType.setImageResource(R.drawable.icon_budget);
-            // Status colours are set for "completed" and "canceled", and cleared for "confirmed";
-            // other statuses keep the previous background of a recycled row.
-            if (job.getStatus().equalsIgnoreCase("completed")) {
-
-                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
-                holder.tvStatus.setText(job.getStatus());
-            } else if (job.getStatus().equalsIgnoreCase("confirmed")) {
-                holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
-                holder.tvStatus.setText(job.getStatus());
-            } else if (job.getStatus().equalsIgnoreCase("canceled")) {
-                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
-                holder.tvStatus.setText(job.getStatus());
-            }
+            showStatus(holder, job.getStatus());
         } else if (job.getServiceType().equalsIgnoreCase("101") && job.getTaxiTypeID().equalsIgnoreCase("0")) {
             holder.FABserviceType.setImageResource(R.drawable.icon_teks1m);
-            if (job.getStatus().equalsIgnoreCase("completed")) {
-
-                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
-                holder.tvStatus.setText(job.getStatus());
-            } else if (job.getStatus().equalsIgnoreCase("confirmed")) {
-                holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
-                holder.tvStatus.setText(job.getStatus());
-            } else if (job.getStatus().equalsIgnoreCase("canceled")) {
-                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
-                holder.tvStatus.setText(job.getStatus());
-            }
+            showStatus(holder, job.getStatus());
         } else if (job.getServiceType().equalsIgnoreCase("201")) {
 
             holder.FABserviceType.setImageResource(R.drawable.icon_kitchen);
-            if (job.getStatus().equalsIgnoreCase("completed")) {
-
-                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
-                holder.tvStatus.setText(job.getStatus());
-            } else if (job.getStatus().equalsIgnoreCase("confirmed")) {
-                holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
-                holder.tvStatus.setText(job.getStatus());
-            } else if (job.getStatus().equalsIgnoreCase("canceled")) {
-                holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
-                holder.tvStatus.setText(job.getStatus());
-            }
+            showStatus(holder, job.getStatus());
         }
 
         // An empty promo hides the promo strip with INVISIBLE, so it still takes its space.
@@ -159,6 +127,23 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolderJob> {
 
             }
         });
+    }
+
+    /**
+     * Status colours are set for "completed" and "canceled", and cleared for "confirmed"; other
+     * statuses keep the previous background of a recycled row.
+     */
+    private void showStatus(ViewHolderJob holder, String status) {
+        if (status.equalsIgnoreCase("completed")) {
+            holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.blue_grey_500));
+            holder.tvStatus.setText(status);
+        } else if (status.equalsIgnoreCase("confirmed")) {
+            holder.tvStatus.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvStatus.setText(status);
+        } else if (status.equalsIgnoreCase("canceled")) {
+            holder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.dark_red));
+            holder.tvStatus.setText(status);
+        }
     }
 
     @Override

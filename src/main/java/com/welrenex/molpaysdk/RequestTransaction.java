@@ -33,10 +33,7 @@ public class RequestTransaction {
 
 			@Override
 			public void onSuccess(Object result) {
-				// A reply that is not valid JSON goes to onFail.
-				String details = filter(result.toString());
-				if (details.isEmpty()) resultCallback.onFail(result.toString());
-				else resultCallback.onSuccess(details);
+				passOnFiltered(result, resultCallback);
 			}
 
 			@Override
@@ -63,9 +60,7 @@ public class RequestTransaction {
 		restApi.callToApi(3, url, parameter, new ResultCallback<Object>() {
 			@Override
 			public void onSuccess(Object result) {
-				String details = filter(result.toString());
-				if (details.isEmpty()) resultCallback.onFail(result.toString());
-				else resultCallback.onSuccess(details);
+				passOnFiltered(result, resultCallback);
 			}
 
 			@Override
@@ -73,6 +68,15 @@ public class RequestTransaction {
 				resultCallback.onFail(result.toString());
 			}
 		});
+	}
+
+	/**
+	 * Hands the filtered details to the caller; a reply that is not valid JSON goes to onFail.
+	 */
+	private static void passOnFiltered(Object result, ResultCallback resultCallback){
+		String details = filter(result.toString());
+		if (details.isEmpty()) resultCallback.onFail(result.toString());
+		else resultCallback.onSuccess(details);
 	}
 
 	/**
